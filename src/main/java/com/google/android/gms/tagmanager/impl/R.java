@@ -1,0 +1,15 @@
+package com.google.android.gms.tagmanager.impl;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static int tagmanager_preview_dialog_button = 2131624036;
+        public static int tagmanager_preview_dialog_message = 2131624037;
+        public static int tagmanager_preview_dialog_title = 2131624038;
+
+        private string() {
+        }
+    }
+}
