@@ -1378,9 +1378,9 @@ public class MainActivity extends AppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setTitle("雲海財經");
                             String link = "https://publish.samsungsimulator.com/simulator/976a10d3-9c15-446f-a3ee-95d3f4b7e411/#!topic/settings/change_the_text-to-speech_options";
-                            String msg = "<a href=\"%s\">三星官網</a>";
-                            msg = String.format("語音播放問題，請參考下列網址：" + msg, link);
-                            builder.setMessage(Html.fromHtml(msg));
+                            String linkHtml = "<a href=\"%s\">三星官網</a>";
+                            linkHtml = String.format("語音播放問題，請參考下列網址：" + linkHtml, link);
+                            builder.setMessage(Html.fromHtml(linkHtml));
                             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
