@@ -654,6 +654,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
         if (mYoutube == null || "null".equalsIgnoreCase(mYoutube)) {
             mYoutube = "";
         }
+        mYoutubeId = mYoutube;
 
         L.d(TAG, "mSharelink: %s", mSharelink);
 

@@ -1,0 +1,76 @@
+package tw.com.solnotec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+
+import stubserver.NewsApiServer;
+import tw.com.solnotec.foundation.Database.FavoriteNewsTable;
+import tw.com.solnotec.foundation.Database.ReadedNewsTable;
+
+/**
+ * Shared setup: the stand-in news server answers, and the tables' process-wide caches start
+ * empty, as in a new process, because Robolectric keeps classes between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected NewsApiServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = NewsApiServer.start();
+        ReflectionHelpers.setStaticField(FavoriteNewsTable.class, "mInstance", null);
+        ReadedNewsTable.clear();
+    }
+
+    @After
+    public void restartStoppedServer() throws IOException {
+        NewsApiServer.start();
+    }
+
+    /**
+     * MainActivity as the launcher starts it, once its news list and side menu have arrived.
+     */
+    protected MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView news = activity.findViewById(R.id.newsListView);
+        ListView menu = activity.findViewById(R.id.slideMenuList);
+        Idle.until(() -> news.getCount() > 10 && menu.getCount() > 9);
+        return activity;
+    }
+
+    /**
+     * The row view the list's adapter gives for a position.
+     */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger moved from one point to another in 40 ms, as down, move and up events.
+     */
+    protected static void swipe(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle();
+    }
+}
