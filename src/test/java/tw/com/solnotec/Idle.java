@@ -9,14 +9,14 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the paused main looper while Volley's and the image tasks' threads answer.
  */
-final class Idle {
+public final class Idle {
     private Idle() {
     }
 
     /**
      * Idles the main looper until the condition holds; fails after ten seconds.
      */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
