@@ -29,10 +29,7 @@ public class ExampleHostRouting extends URLStreamHandler {
         if (!url.getHost().endsWith(".example")) {
             throw new UnknownHostException(url.getHost());
         }
-        // Characters a URL may not carry, such as the line break Base64.DEFAULT ends with, are
-        // percent-encoded as a device's HTTP stack does before sending.
-        String file = url.getFile().replace("\n", "%0A").replace(" ", "%20");
         int port = Integer.parseInt(System.getProperty(PORT_PROPERTY, "0"));
-        return new URL("http", "127.0.0.1", port, file).openConnection();
+        return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
     }
 }

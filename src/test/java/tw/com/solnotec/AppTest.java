@@ -2,11 +2,19 @@ package tw.com.solnotec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.util.Pair;
 import android.widget.ListView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
 
 import stubserver.NewsApiServer;
 import tw.com.solnotec.foundation.Database.FavoriteNewsTable;
@@ -57,6 +66,22 @@ public abstract class AppTest {
      */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * The screen name of the last screen view the app logged.
+     */
+    protected static String lastScreenName(Context context) {
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(context).getLoggedEvents();
+        return events.get(events.size() - 1).second.getString(FirebaseAnalytics.Param.SCREEN_NAME);
+    }
+
+    /**
+     * Draws the activity's window into a bitmap, as the screen would.
+     */
+    protected static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     protected static void idle() {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import tw.com.solnotec.foundation.Preferences;
@@ -98,8 +96,8 @@ public class ContentActivityTest extends AppTest {
         assertEquals("/ads/app_article_bottom", bottom.getAdUnitId());
         assertEquals("[300x250]", Arrays.toString(bottom.getAdSizes()));
 
-        assertEquals(SECOND, FirebaseAnalytics.getInstance(content).getLoggedEvents().get(FirebaseAnalytics.getInstance(content).getLoggedEvents().size() - 1)
-                .second.getString(FirebaseAnalytics.Param.SCREEN_NAME).split("/")[2]);
+        assertEquals("即時/匯市/" + SECOND, lastScreenName(content));
+        draw(content);
 
         content.findViewById(R.id.backImage).performClick();
         assertTrue(content.isFinishing());
@@ -111,8 +109,7 @@ public class ContentActivityTest extends AppTest {
         int grey = main.get().getColor(R.color.grey);
         assertEquals(grey, ((TextView) row(list, 2).findViewById(R.id.newsTitleText)).getCurrentTextColor());
         assertEquals(main.get().getColor(R.color.black), ((TextView) row(list, 3).findViewById(R.id.newsTitleText)).getCurrentTextColor());
-        List<android.util.Pair<String, android.os.Bundle>> events = FirebaseAnalytics.getInstance(content).getLoggedEvents();
-        assertEquals("即時", events.get(events.size() - 1).second.getString(FirebaseAnalytics.Param.SCREEN_NAME));
+        assertEquals("即時", lastScreenName(content));
     }
 
     @Test
@@ -176,7 +173,7 @@ public class ContentActivityTest extends AppTest {
 
         open(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        Idle.until(() -> true);
+        idle();
         assertTrue(server.getGaLogs().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Idle.until(() -> !server.getGaLogs().isEmpty());

@@ -19,8 +19,6 @@ import android.database.DataSetObserver;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
-import android.util.Pair;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,11 +72,6 @@ public class MainActivityTest extends AppTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    private static Bundle lastScreenView(Context context) {
-        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(context).getLoggedEvents();
-        return events.get(events.size() - 1).second;
-    }
-
     /**
      * Plays the frames of the drawer's slide, which Robolectric does not draw by itself.
      */
@@ -129,6 +122,7 @@ public class MainActivityTest extends AppTest {
         }
         assertEquals(Arrays.asList("即時", "精選", "商情"), names);
         assertEquals(R.mipmap.menu_now, resourceOf(channels.getChildAt(0).findViewById(R.id.channelBGImage)));
+        draw(activity);
 
         ListView list = activity.findViewById(R.id.newsListView);
         assertEquals(15, list.getCount());
@@ -167,7 +161,7 @@ public class MainActivityTest extends AppTest {
         Idle.until(() -> FIRST_BEST.equals(title(list, 1)));
         assertEquals(1, prefs(activity).getLong("PREF_CURR_CHANNEL", 0));
         assertEquals("精選", prefs(activity).getString("PREF_CURR_CHANNEL_NAME", null));
-        assertEquals("精選", lastScreenView(activity).getString(FirebaseAnalytics.Param.SCREEN_NAME));
+        assertEquals("精選", lastScreenName(activity));
         assertEquals(R.mipmap.menu_bg, resourceOf(channels.getChildAt(0).findViewById(R.id.channelBGImage)));
         assertEquals(R.mipmap.menu_now, resourceOf(channels.getChildAt(1).findViewById(R.id.channelBGImage)));
 
@@ -184,7 +178,7 @@ public class MainActivityTest extends AppTest {
         int events = FirebaseAnalytics.getInstance(activity).getLoggedEvents().size();
         swipe(list, 160, 10, 160, 200);
         Idle.until(() -> FirebaseAnalytics.getInstance(activity).getLoggedEvents().size() > events);
-        assertEquals("精選", lastScreenView(activity).getString(FirebaseAnalytics.Param.SCREEN_NAME));
+        assertEquals("精選", lastScreenName(activity));
         assertEquals(FIRST_BEST, title(list, 1));
     }
 
