@@ -1,11 +1,16 @@
 package tw.com.solnotec;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,17 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.NewsApiServer;
 
 /**
  * The app's start here: Robolectric hosts MainActivity (and so CteeMain) against the stand-in
- * news server, prints what the screen shows and writes target/screen.png. Not part of the test
- * run; README gives the command.
+ * news server, prints what the screen shows and writes target/screen.png, and target/menu.png with
+ * the side menu open. Not part of the test run; README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static void png(MainActivity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        System.out.println("Screen: " + path);
+    }
+
     @Test
     public void start() throws Exception {
         NewsApiServer.start();
@@ -49,13 +65,13 @@ public class StartApp {
         }
         System.out.println(out);
 
-        Idle.until(() -> true);
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png(activity, "target/screen.png");
+        activity.findViewById(R.id.menuImage).performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.slideMenuLayout);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
         }
-        System.out.println("Screen: target/screen.png");
+        png(activity, "target/menu.png");
     }
 }
