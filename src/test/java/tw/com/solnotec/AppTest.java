@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -13,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.util.Pair;
 import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.NewsApiServer;
@@ -82,6 +88,27 @@ public abstract class AppTest {
     protected static void draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Plays the frames of the drawer's slide, which Robolectric does not draw by itself.
+     */
+    protected static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    /**
+     * Installs an app on the device that takes the intent, as a browser or the settings app does.
+     */
+    protected static void registerActivityFor(Context context, Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.handler";
+        info.activityInfo.name = "Handler";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     protected static void idle() {

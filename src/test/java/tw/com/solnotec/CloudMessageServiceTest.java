@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -39,11 +37,7 @@ public class CloudMessageServiceTest extends AppTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(tap.getStringExtra("key")));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        registerActivityFor(context, browse);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Intent started;
         do {

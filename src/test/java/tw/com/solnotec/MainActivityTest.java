@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Looper;
@@ -72,16 +70,6 @@ public class MainActivityTest extends AppTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    /**
-     * Plays the frames of the drawer's slide, which Robolectric does not draw by itself.
-     */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
-
     private static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -102,14 +90,6 @@ public class MainActivityTest extends AppTest {
             }
         }
         return titles;
-    }
-
-    private static void registerActivityFor(Context context, Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.android.settings";
-        info.activityInfo.name = "Handler";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test

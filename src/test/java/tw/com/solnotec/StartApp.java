@@ -1,16 +1,11 @@
 package tw.com.solnotec;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubserver.NewsApiServer;
 
@@ -67,11 +61,7 @@ public class StartApp {
 
         png(activity, "target/screen.png");
         activity.findViewById(R.id.menuImage).performClick();
-        DrawerLayout drawer = activity.findViewById(R.id.slideMenuLayout);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
+        AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
         png(activity, "target/menu.png");
     }
 }
