@@ -1,31 +1,43 @@
 package tw.com.solnotec;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Locale;
 
 import stubserver.NewsApiServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The app's start here: Robolectric hosts MainActivity (and so CteeMain) against the stand-in
- * news server, prints what the screen shows and writes target/screen.png, and target/menu.png with
- * the side menu open. Not part of the test run; README gives the command.
+ * news server, prints what the screen shows and writes target/screen.png, target/menu.png with
+ * the side menu open, target/reading.png with the list read aloud and target/article.png with an
+ * article read aloud. Not part of the test run; README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private static void png(MainActivity activity, String path) throws Exception {
+    private static void png(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -63,5 +75,36 @@ public class StartApp {
         activity.findViewById(R.id.menuImage).performClick();
         AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
         png(activity, "target/menu.png");
+
+        // Reading the list aloud; Robolectric's engine never calls onInit by itself. Next at the
+        // last row only turns the play icon back, so the bar shows play, and the row's heart is on.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        ((DrawerLayout) activity.findViewById(R.id.slideMenuLayout)).closeDrawers();
+        AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        news.setSelection(news.getCount() - 1);
+        AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
+        View last = news.getChildAt(news.getChildCount() - 1);
+        last.findViewById(R.id.collectView).performClick();
+        last.findViewById(R.id.playImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(R.id.ttsNextButton).performClick();
+        png(activity, "target/reading.png");
+        activity.findViewById(R.id.ttsCloseButton).performClick();
+
+        // An article read aloud: its top bar, and its player bar with stop.
+        news.getChildAt(1).findViewById(R.id.newsImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened;
+        do { // skips the notification permission request
+            opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (opened.getComponent() == null);
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, opened).setup().get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        View progress = content.findViewById(R.id.progressDummyView);
+        Idle.until(() -> progress.getVisibility() == View.GONE);
+        content.findViewById(R.id.playImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        png(content, "target/article.png");
     }
 }
