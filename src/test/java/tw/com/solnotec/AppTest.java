@@ -85,9 +85,11 @@ public abstract class AppTest {
     /**
      * Draws the activity's window into a bitmap, as the screen would.
      */
-    protected static void draw(Activity activity) {
+    protected static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**

@@ -3,7 +3,6 @@ package tw.com.solnotec;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -38,11 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static void png(Activity activity, String path) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            AppTest.draw(activity).compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Screen: " + path);
     }
@@ -80,10 +76,9 @@ public class StartApp {
         // last row only turns the play icon back, so the bar shows play, and the row's heart is on.
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         ((DrawerLayout) activity.findViewById(R.id.slideMenuLayout)).closeDrawers();
-        AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         news.setSelection(news.getCount() - 1);
         AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         View last = news.getChildAt(news.getChildCount() - 1);
         last.findViewById(R.id.collectView).performClick();
         last.findViewById(R.id.playImage).performClick();
@@ -94,7 +89,7 @@ public class StartApp {
 
         // An article read aloud: its top bar, and its player bar with stop.
         news.getChildAt(1).findViewById(R.id.newsImage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.idle();
         Intent opened;
         do { // skips the notification permission request
             opened = shadowOf(activity).getNextStartedActivityForResult().intent;
