@@ -34,10 +34,11 @@ public class CloudMessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         L.d("CloudMessageService", "onMessageReceived:" + remoteMessage.getFrom());
         super.onMessageReceived(remoteMessage);
-        // getNotification() is null for data-only messages, which would throw here before anything
-        // is shown.
-        String title = remoteMessage.getNotification().getTitle();
-        String body = remoteMessage.getNotification().getBody();
+        // getNotification() is null for data-only messages; their notification then has no title
+        // or text and still carries the key.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
         String key = remoteMessage.getData().get("key");
         Object[] messageArgs = new Object[3];
         boolean enabled = false;

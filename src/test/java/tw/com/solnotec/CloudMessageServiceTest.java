@@ -45,4 +45,16 @@ public class CloudMessageServiceTest extends AppTest {
         } while (!Intent.ACTION_VIEW.equals(started.getAction()));
         assertEquals("https://www.newsportal.example/news/20261204004", started.getDataString());
     }
+
+    @Test
+    public void aDataOnlyPushStillPostsANotificationThatCarriesItsLink() {
+        Bundle push = new Bundle();
+        push.putString("from", "/topics/news");
+        push.putString("key", "https://www.newsportal.example/news/20261204004");
+        Robolectric.setupService(CloudMessageService.class).onMessageReceived(new RemoteMessage(push));
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("https://www.newsportal.example/news/20261204004", tap.getStringExtra("key"));
+    }
 }
