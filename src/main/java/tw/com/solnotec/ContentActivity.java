@@ -418,8 +418,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                         L.d(TAG, "MSG_SEND_GALOG_RESPONSE..");
                         break;
                     // Ignored while speech is already playing. Sessions are read in this order: 0
-                    // is the title, 1 the author, 2 the body text. Any later session speaks an
-                    // empty string.
+                    // is the title, 1 the author, 2 the body text.
                     case MSG_SPEECH_SPEAK:
                         if (mTTSChinese.isSpeaaking()) return;
                         mTTSPlayPauseButton.setImageResource(R.mipmap.play_stop);
@@ -450,13 +449,18 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                     // Fired when one utterance ends. It advances to the next session and re-sends
                     // MSG_SPEECH_SPEAK, pausing 300 ms after the title and 600 ms after anything
-                    // else.
+                    // else. After the body, reading stops and the next play starts at the title.
                     case 900001: // speech finished
                         String speechState = bundle.getString("PARA_SPEECH_STATE");
                         L.d(TAG, "Speech Finished: %s", speechState);
                         int delayms = 600;
                         if (mCurrSession == 0) delayms = 300;
                         mCurrSession++;
+                        if (mCurrSession > 2) {
+                            mCurrSession = 0;
+                            mTTSPlayPauseButton.setImageResource(R.mipmap.play_go);
+                            break;
+                        }
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -854,9 +858,11 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
             public void onSwipeRight() {
                 L.d(TAG, "SwipeTouchListener - Swipe Right....");
                 // Swipe right moves to the previous article and swipe left to the next. Both stop
-                // at the ends of mNewsContList without wrapping.
+                // at the ends of mNewsContList without wrapping, and reading goes on from the new
+                // article's title.
                 if (mCurrNews > 0) {
                     mCurrNews--;
+                    mCurrSession = 0;
                     initContentData();
                 }
             }
@@ -866,6 +872,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                 L.d(TAG, "SwipeTouchListener - Swipe Left....");
                 if ((mCurrNews + 1) < mNewsContList.size()) {
                     mCurrNews++;
+                    mCurrSession = 0;
                     initContentData();
                 }
             }

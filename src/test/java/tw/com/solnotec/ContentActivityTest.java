@@ -162,6 +162,30 @@ public class ContentActivityTest extends AppTest {
     }
 
     @Test
+    public void readingStopsAfterTheBodyAndASwipedToArticleIsReadFromItsTitle() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        startMainController();
+        ContentActivity content = open(2);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        View bar = content.findViewById(R.id.playerBar);
+
+        content.findViewById(R.id.playImage).performClick();
+        idle();
+        swipe(content.findViewById(R.id.scrollLayout), 250, 100, 50, 100);
+        Idle.until(() -> page(content).contains("<h1>" + THIRD + "</h1>"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(SECOND, THIRD, "張記者"), shadowOf(tts).getSpokenTextList().subList(0, 3));
+        assertEquals(4, shadowOf(tts).getSpokenTextList().size());
+
+        bar.findViewById(R.id.ttsCloseButton).performClick();
+        content.findViewById(R.id.playImage).performClick();
+        idle();
+        assertEquals(THIRD, shadowOf(tts).getLastSpokenText());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
     public void afterLoginAnOpenedArticleSendsTheGaLogTenSecondsLater() {
         startMainController();
         MainActivity activity = main.get();
