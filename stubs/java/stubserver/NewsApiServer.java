@@ -245,20 +245,20 @@ public class NewsApiServer {
     }
 
     /**
-     * The "msg" parameter is Base64 of "u=USER&p=LINK"; it is sent unescaped, so "+" stays "+".
+     * The "msg" parameter is Base64 of "u=USER&p=LINK", URL-encoded as any query value.
      */
     private void gaLog(HttpExchange exchange, String query) throws IOException {
         String msg = null;
         for (String pair : query == null ? new String[0] : query.split("&")) {
             if (pair.startsWith("msg=")) {
-                msg = URLDecoder.decode(pair.substring(4).replace("+", "%2B"), "UTF-8");
+                msg = URLDecoder.decode(pair.substring(4), "UTF-8");
             }
         }
         if (msg == null) {
             send(exchange, 400, error("no msg"));
             return;
         }
-        String decoded = new String(Base64.getMimeDecoder().decode(msg), StandardCharsets.UTF_8);
+        String decoded = new String(Base64.getDecoder().decode(msg), StandardCharsets.UTF_8);
         synchronized (this) {
             gaLogs.add(decoded);
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import tw.com.solnotec.foundation.ApiRequest;
 import tw.com.solnotec.foundation.L;
@@ -46,11 +47,11 @@ public class GetGALog extends ApiRequest {
             return false;
         }
 
-        // Example: u "amy" and p "x" give "u=amy&p=x", encoded as UTF-8 and then Base64 before
-        // being appended after the existing "code" parameter.
+        // Example: u "amy" and p "x" give "u=amy&p=x", encoded as UTF-8, then as one unwrapped
+        // Base64 line, URL-encoded and appended after the existing "code" parameter.
         String msg = String.format("u=%s&p=%s", mUPara, mPPara);
         try {
-            msg = String.format("msg=%s", Base64.encodeToString(msg.getBytes("UTF-8"), Base64.DEFAULT));
+            msg = String.format("msg=%s", URLEncoder.encode(Base64.encodeToString(msg.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
             // Joined with "&" because the base URL already carries a query string.
             mUrlStr = String.format("%s&%s", mUrlStr, msg);
             return true;

@@ -33,12 +33,13 @@ import java.time.Duration;
 import java.util.List;
 
 import stubserver.NewsApiServer;
+import tw.com.solnotec.foundation.ApiRequest;
 import tw.com.solnotec.foundation.Database.FavoriteNewsTable;
 import tw.com.solnotec.foundation.Database.ReadedNewsTable;
 
 /**
- * Shared setup: the stand-in news server answers, and the tables' process-wide caches start
- * empty, as in a new process, because Robolectric keeps classes between tests.
+ * Shared setup: a fresh stand-in news server answers, and the tables' process-wide caches and the
+ * request queue start empty, as in a new process, because Robolectric keeps classes between tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -46,9 +47,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws IOException {
+        NewsApiServer.stop();
         server = NewsApiServer.start();
         ReflectionHelpers.setStaticField(FavoriteNewsTable.class, "mInstance", null);
         ReadedNewsTable.clear();
+        ReflectionHelpers.setStaticField(ApiRequest.class, "sVolleyQueue", null);
     }
 
     @After

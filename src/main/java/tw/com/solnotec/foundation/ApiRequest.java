@@ -59,17 +59,20 @@ public abstract class ApiRequest {
 	protected JSONObject reqJsonObject = null;
 	
 	RequestQueue mVolleyQueue = null;
+	private static RequestQueue sVolleyQueue = null;
 	
 	public String errorMsg = null;
 	public String successMsg = null;
 	
 	/**
-	 * Each instance builds its own Volley request queue from the given context.
+	 * Every instance sends through one Volley request queue, built once from the application
+	 * context, so its worker threads are started only once.
 	 */
 	public ApiRequest(Context context, Handler handler, int msgId) {
 		this.mHandler = handler;
 		this.mRtMsgId = msgId;
-		this.mVolleyQueue = Volley.newRequestQueue(context);
+		if (sVolleyQueue == null) sVolleyQueue = Volley.newRequestQueue(context.getApplicationContext());
+		this.mVolleyQueue = sVolleyQueue;
 	}
 	
 	/**

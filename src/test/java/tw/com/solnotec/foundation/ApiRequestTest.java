@@ -2,6 +2,7 @@ package tw.com.solnotec.foundation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.NewsApiServer;
@@ -58,6 +60,23 @@ public class ApiRequestTest extends AppTest {
         Bundle reply = reply();
         assertEquals(ApiRequest.ERR_NONE, reply.getInt(ApiRequest.ERROR_ID));
         assertTrue(reply.getString(GetChannelList.RET_NEWSLISTJSON).startsWith("[{\"name\":\"即時\""));
+    }
+
+    @Test
+    public void theGaLogCarriesALongLinkWhole() {
+        Bundle log = new Bundle();
+        log.putString(GetGALog.PARA_USERNAME, "amy");
+        log.putString(GetGALog.PARA_LINK, "https://www.newsportal.example/news/20261202002?from=app");
+        assertTrue(new GetGALog(context, handler, 7).get(log));
+        assertEquals(ApiRequest.ERR_NONE, reply().getInt(ApiRequest.ERROR_ID));
+        assertEquals(Arrays.asList("u=amy&p=https://www.newsportal.example/news/20261202002?from=app"), server.getGaLogs());
+    }
+
+    @Test
+    public void everyRequestSendsThroughOneQueue() {
+        ApiRequest list = new GetChannelList(context, handler, 7);
+        ApiRequest news = new GetChannelNews(context, handler, 7);
+        assertSame(list.mVolleyQueue, news.mVolleyQueue);
     }
 
     @Test
