@@ -686,6 +686,7 @@ public class MainActivity extends AppCompatActivity {
                                 mSearchExitButton.setVisibility(View.GONE);
                                 mSearchTextView.setText("");
                                 mSearchTitleTextView.setText("");
+                                mSearchNewsContList.clear();
                             }
 
                             mProgressDummyView.setVisibility(View.VISIBLE);
@@ -1400,7 +1401,7 @@ public class MainActivity extends AppCompatActivity {
                         mTTSPlayPauseButton.setImageResource(R.mipmap.play_stop);
                         // The log shows the item and session before the session rules below change
                         // them.
-                        L.d(TAG, "0 CurrNews: %s, Session: %d", mCurrNews, mCurrNews, mCurrSession);
+                        L.d(TAG, "0 CurrNews: %s, Session: %d", mCurrNews, mCurrSession);
                         // mCurrSession steps through one item: -1 is a fresh start, 0 reads the
                         // title, 1 the author and 2 the preface. At 3 it moves to the next item,
                         // wrapping from the last item back to index 0, and starts again at the
@@ -1561,6 +1562,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         if (dynamicJson == null || "".equals(dynamicJson)) {
+                            sendHandlerMessage(MSG_GET_STATIC_LIST_REQUEST, null);
                             break;
                         }
 

@@ -124,6 +124,7 @@ public class NewsAdapter extends BaseAdapter {
         ImageView playImage;
         ImageView shareImage;
         ImageView collectView;
+        AsyncTask<String, Void, Bitmap> imageTask;
         String title = null;
 
         int contIndex = -1;
@@ -273,8 +274,10 @@ public class NewsAdapter extends BaseAdapter {
         else {
             holder = (Holder)convertView.getTag();
             // Clears the previous row's bitmap so it does not flash before the new thumbnail
-            // arrives.
+            // arrives, and cancels its download so that a late one can't land on this row.
             holder.newsImage.setImageResource(0);
+            if (holder.imageTask != null)
+                holder.imageTask.cancel(false);
         }
 
         ContentValues news = mNewsContList.get(position);
@@ -304,9 +307,8 @@ public class NewsAdapter extends BaseAdapter {
             float imageWidth = screenWidth - (12*dm.density)*2;
             holder.dummyTypeBGImage.getLayoutParams().width = (int)(imageWidth);
             if (thumb!=null && mIsPictureDisplay) {
-                // Each bind starts a new download. An older task for the same recycled ImageView
-                // may finish later and overwrite it.
-                new DownloadImageTask(holder.newsImage).execute(thumb);
+                // Each bind starts a new download; a rebind cancels it above.
+                holder.imageTask = new DownloadImageTask(holder.newsImage).execute(thumb);
                 holder.newsImage.getLayoutParams().width = (int)(imageWidth);
             }
             else {
@@ -348,6 +350,7 @@ public class NewsAdapter extends BaseAdapter {
             {
                 holder.adView.setVisibility(View.GONE);
                 holder.consLayout.removeView(holder.adView);
+                holder.adView.destroy();
                 holder.adView = null;
             }
 
@@ -378,7 +381,7 @@ public class NewsAdapter extends BaseAdapter {
             float imageWidth = screenWidth - (12*dm.density)*2;
             holder.dummyTypeBGImage.getLayoutParams().width = (int)(imageWidth);
             if (thumb!=null) {
-                new DownloadImageTask(holder.newsImage).execute(thumb);
+                holder.imageTask = new DownloadImageTask(holder.newsImage).execute(thumb);
                 holder.newsImage.getLayoutParams().width = (int)(imageWidth);
             }
             else {
@@ -392,6 +395,7 @@ public class NewsAdapter extends BaseAdapter {
             {
                 holder.adView.setVisibility(View.GONE);
                 holder.consLayout.removeView(holder.adView);
+                holder.adView.destroy();
                 holder.adView = null;
             }
 
@@ -408,6 +412,12 @@ public class NewsAdapter extends BaseAdapter {
             holder.dummyTypeBGImage.setVisibility(View.GONE);
             holder.dummyImage.setVisibility(View.GONE);
             holder.dummy0Image.setVisibility(View.GONE);
+            holder.typeText.setVisibility(View.GONE);
+            holder.titleText.setVisibility(View.GONE);
+            holder.datetimeText.setVisibility(View.GONE);
+            holder.playImage.setVisibility(View.GONE);
+            holder.shareImage.setVisibility(View.GONE);
+            holder.collectView.setVisibility(View.GONE);
             holder.playImage.setTag(-1);
             holder.shareImage.setTag(-1);
             holder.collectView.setTag(null);
@@ -541,6 +551,7 @@ public class NewsAdapter extends BaseAdapter {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -214,6 +214,37 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void pullingDownAfterASearchRestoresTheChannelAndItsSwipes() {
+        MainActivity activity = startMain();
+        ListView list = activity.findViewById(R.id.newsListView);
+        activity.findViewById(R.id.searchImage).performClick();
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("央行", true);
+        Idle.until(() -> activity.findViewById(R.id.searchTitleTextView).getVisibility() == View.VISIBLE);
+
+        swipe(list, 160, 10, 160, 200);
+        Idle.until(() -> FIRST_LIVE.equals(title(list, 1)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.channelScrollView).getVisibility());
+        swipe(list, 250, 50, 50, 50);
+        Idle.until(() -> FIRST_BEST.equals(title(list, 1)));
+    }
+
+    @Test
+    public void aNewsRowReboundAsAnAdRowShowsNoneOfTheNewsNorItsLateThumbnail() {
+        MainActivity activity = startMain();
+        ListView list = activity.findViewById(R.id.newsListView);
+        ((LinearLayout) activity.findViewById(R.id.channelLinearLayout)).getChildAt(1).findViewById(R.id.channelBGImage).performClick();
+        Idle.until(() -> FIRST_BEST.equals(title(list, 1)));
+        View recycled = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, recycled, list);
+        ImageView later = row(list, 2).findViewById(R.id.newsImage);
+        Idle.until(() -> later.getDrawable() != null);
+        assertNull(((ImageView) recycled.findViewById(R.id.newsImage)).getDrawable());
+        for (int id : new int[]{R.id.newsTitleText, R.id.datetimeText, R.id.playImage, R.id.shareImage, R.id.collectView}) {
+            assertEquals(View.GONE, recycled.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
     public void searchTitleCountsResultsWithoutTheAdRowsInEveryBand() {
         MainActivity activity = startMain();
         TextView searchTitle = activity.findViewById(R.id.searchTitleTextView);
