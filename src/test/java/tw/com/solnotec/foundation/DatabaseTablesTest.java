@@ -2,6 +2,7 @@ package tw.com.solnotec.foundation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -40,6 +41,7 @@ public class DatabaseTablesTest extends AppTest {
         assertFalse(favourites.deleteFavoriteNews("C"));
         assertTrue(favourites.deleteFavoriteNews("A"));
         assertFalse(favourites.isNewsCollected("A"));
+        assertNull(favourites.getFavoriteNews("A"));
 
         ReflectionHelpers.setStaticField(FavoriteNewsTable.class, "mInstance", null);
         FavoriteNewsTable reloaded = FavoriteNewsTable.getInstance(db);

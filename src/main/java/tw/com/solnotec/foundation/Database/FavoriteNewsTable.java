@@ -215,11 +215,11 @@ public class FavoriteNewsTable {
 	
 	/**
 	 * Looks up by title through the title list; both lists must hold the same count and order for
-	 * the index to fit the records list.
+	 * the index to fit the records list. A title that is not a favorite gives null.
 	 */
 	public ContentValues getFavoriteNews(String title) {
 		int index = mFavoriteNewsList.indexOf(title);
-		return mFavoriteNewsRecords.get(index);
+		return index < 0 ? null : mFavoriteNewsRecords.get(index);
 	}
 	
 	/**
