@@ -17,8 +17,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     private GestureDetectorCompat mGestureDetector;
 
     /**
-     * -1 means no start point is recorded. The next touch event records one, and onFling clears
-     * it.
+     * -1 means no start point is recorded. The next touch event records one, every touch down
+     * records a new one, and onFling clears it.
      */
     private float motionX = -1;
     private float motionY = -1;
@@ -32,9 +32,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only the first event after a reset is recorded, so later move events keep the same start
-        // point.
-        if (motionX == -1) {
+        // A touch down or the first event after a reset is recorded, so later move events keep
+        // the same start point and a tap that ends without a fling leaves none behind.
+        if (motionX == -1 || event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             motionX = event.getX();
             motionY = event.getY();
         }

@@ -63,6 +63,14 @@ public class OnSwipeTouchListenerTest {
     }
 
     @Test
+    public void aTapThatEndsWithoutAFlingLeavesNoStartPointBehind() {
+        listener.onTouch(new View(context), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        listener.onTouch(new View(context), MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, 100, 0));
+        assertTrue(fling(150, 0, 900, 0));
+        assertEquals(Arrays.asList("right"), swipes);
+    }
+
+    @Test
     public void upToThirtyDegreesIsHorizontalAndSteeperIsVertical() {
         assertTrue(fling(200, 115, 900, 900));
         assertFalse(fling(200, 120, 900, 900));
