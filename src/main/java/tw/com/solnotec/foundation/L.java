@@ -77,14 +77,13 @@ public final class L {
 	}
 
 	/**
-	 * Logs through the three-argument e, which already appends the dump to the file, so the dump
-	 * is appended a second time here.
+	 * Logs to logcat, then appends the dump to the file once.
 	 */
 	public static final void e(Throwable t) {
 		if (IS_DEBUG) {
 			try {
 
-				e(ERROR, t.toString(), t);
+				Log.e(ERROR, t.toString(), t);
 				appendLogFile(ERROR, printException(t));
 
 			} catch (Exception ex) {
@@ -481,16 +480,18 @@ public final class L {
                 // The file line is prefixed with month, day and time down to milliseconds; the
                 // logcat line has no timestamp.
                 msg = new SimpleDateFormat("MM/dd HH:mm:ss SSS").format(new Date()) + threadid + msg;
-                bw.write(msg + "\n");
-                bw.flush();
-                // The writer is opened and closed for every line, so each line is on disk as soon
-                // as this returns, at the cost of reopening the file each time.
-                bw.close();
+                try {
+                    bw.write(msg + "\n");
+                    bw.flush();
+                } finally {
+                    // The writer is opened and closed for every line, so each line is on disk as
+                    // soon as this returns, at the cost of reopening the file each time.
+                    bw.close();
+                }
             }
         } catch (Exception ex) {
-            // Any I/O failure is reported through e(Throwable), which itself writes through
-            // appendLogFile.
-            e(ex);
+            // Any I/O failure goes to logcat only, since writing it to the file would fail again.
+            Log.e(tag, ex.toString(), ex);
         }
     }
 
@@ -522,12 +523,14 @@ public final class L {
         }
 
         public String format(String msg, Object... params) {
-            formatter.format(msg, params);
-            String s = builder.toString();
-            // Must come after toString: clearing first would return an empty string. Skipping it
-            // would leave the previous output in front of the next one.
-            builder.setLength(0);
-            return s;
+            try {
+                formatter.format(msg, params);
+                return builder.toString();
+            } finally {
+                // Runs after toString, and also when the pattern throws: skipping it would leave
+                // the partial output in front of the next one.
+                builder.setLength(0);
+            }
         }
     }
 
