@@ -64,10 +64,12 @@ public class CteeMain extends MainApp {
 
     public SQLiteDatabase getDatabase() {
         // The helper and writable database are opened together on first use and reused until
-        // closeDatabase.
+        // closeDatabase. The helper is kept only once the database opened, so a failed open is
+        // tried again on the next call.
         if (this.mDBHelper == null) {
-            this.mDBHelper = new CteeDBHelper(getApplicationContext());
-            this.mCteeDB = this.mDBHelper.getWritableDatabase();
+            CteeDBHelper dbHelper = new CteeDBHelper(getApplicationContext());
+            this.mCteeDB = dbHelper.getWritableDatabase();
+            this.mDBHelper = dbHelper;
         }
         return this.mCteeDB;
     }

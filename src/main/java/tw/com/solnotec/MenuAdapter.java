@@ -171,11 +171,12 @@ public class MenuAdapter extends BaseAdapter {
         float buttonViewHeight=62*mScale;
 
         // Every property is reset on each bind, because a recycled view still holds the
-        // visibility, icon, background and height of its previous row.
+        // visibility, icon, icon URL tag, background and height of its previous row.
         holder.pushSwitch.setVisibility(View.GONE);
         holder.menuText.setVisibility(View.VISIBLE);
         holder.menuIcon.setVisibility(View.VISIBLE);
         holder.menuIcon.setImageResource(0);
+        holder.menuIcon.setTag(null);
         holder.cellBGView.setBackgroundResource(R.color.white);
         holder.cellBGView.setTag(holder);
         holder.newsIndex=position;
@@ -256,6 +257,7 @@ public class MenuAdapter extends BaseAdapter {
                     // If decoding fails the bitmap is null and onPostExecute sets a null image,
                     // leaving the icon blank.
                     imageCache = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     //write cache
                     ImageTools.writeBitmap(cacheName,imageCache);
