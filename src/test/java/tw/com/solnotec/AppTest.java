@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.util.Pair;
@@ -21,16 +22,17 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.NewsApiServer;
 import tw.com.solnotec.foundation.ApiRequest;
@@ -52,11 +54,6 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(FavoriteNewsTable.class, "mInstance", null);
         ReadedNewsTable.clear();
         ReflectionHelpers.setStaticField(ApiRequest.class, "sVolleyQueue", null);
-    }
-
-    @After
-    public void restartStoppedServer() throws IOException {
-        NewsApiServer.start();
     }
 
     /**
@@ -114,6 +111,17 @@ public abstract class AppTest {
         info.activityInfo.packageName = "com.example.handler";
         info.activityInfo.name = "Handler";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /**
+     * Starts the newest speech engine with Chinese available, as a device's engine would;
+     * Robolectric's never calls onInit by itself.
+     */
+    protected static TextToSpeech startSpeech() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
     }
 
     protected static void idle() {

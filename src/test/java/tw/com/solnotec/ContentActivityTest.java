@@ -24,11 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Locale;
 
 import tw.com.solnotec.foundation.Preferences;
 
@@ -145,11 +143,9 @@ public class ContentActivityTest extends AppTest {
 
     @Test
     public void playReadsTitleAuthorAndTheBodyParagraphs() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         startMainController();
         ContentActivity content = open(2);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = startSpeech();
 
         content.findViewById(R.id.playImage).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -163,11 +159,9 @@ public class ContentActivityTest extends AppTest {
 
     @Test
     public void readingStopsAfterTheBodyAndASwipedToArticleIsReadFromItsTitle() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         startMainController();
         ContentActivity content = open(2);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = startSpeech();
         View bar = content.findViewById(R.id.playerBar);
 
         content.findViewById(R.id.playImage).performClick();

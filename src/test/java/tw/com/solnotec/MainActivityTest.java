@@ -37,14 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import stubserver.NewsApiServer;
 import tw.com.solnotec.foundation.Preferences;
@@ -260,12 +258,10 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void playButtonAndPlayerBarReadTitleAuthorPrefaceAndGoOnThroughTheList() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         MainActivity activity = startMain();
         ListView list = activity.findViewById(R.id.newsListView);
         View bar = activity.findViewById(R.id.playerBar);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = startSpeech();
 
         // The engine here finishes each utterance at once, so reading runs on by the app's pauses.
         row(list, 1).findViewById(R.id.playImage).performClick();

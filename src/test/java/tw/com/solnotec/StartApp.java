@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,11 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Locale;
 
 import stubserver.NewsApiServer;
 
@@ -72,13 +69,12 @@ public class StartApp {
         AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
         png(activity, "target/menu.png");
 
-        // Reading the list aloud; Robolectric's engine never calls onInit by itself. Next at the
-        // last row only turns the play icon back, so the bar shows play, and the row's heart is on.
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        // Reading the list aloud, once the engine has started. Next at the last row only turns
+        // the play icon back, so the bar shows play, and the row's heart is on.
         ((DrawerLayout) activity.findViewById(R.id.slideMenuLayout)).closeDrawers();
         news.setSelection(news.getCount() - 1);
         AppTest.settle(activity.findViewById(R.id.slideMenuLayout));
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppTest.startSpeech();
         View last = news.getChildAt(news.getChildCount() - 1);
         last.findViewById(R.id.collectView).performClick();
         last.findViewById(R.id.playImage).performClick();
@@ -95,7 +91,7 @@ public class StartApp {
             opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         } while (opened.getComponent() == null);
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, opened).setup().get();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppTest.startSpeech();
         View progress = content.findViewById(R.id.progressDummyView);
         Idle.until(() -> progress.getVisibility() == View.GONE);
         content.findViewById(R.id.playImage).performClick();
