@@ -14,34 +14,34 @@ import android.widget.TextView;
 public class ChannelAdapter extends BaseAdapter {
     private final String TAG = "ChannelAdapter";
     private String[] mChannelAry = null;
-    private LayoutInflater mFlater = null;
+    private LayoutInflater mInflater = null;
 
     public ChannelAdapter(String[] channelAry, MainActivity context) {
         this.mChannelAry = channelAry;
-        this.mFlater = LayoutInflater.from(context);
-        Log.d("ChannelAdapter", "ChannelAdapter......");
+        this.mInflater = LayoutInflater.from(context);
+        Log.d(TAG, "ChannelAdapter......");
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         // Throws NullPointerException if the adapter was built with a null array.
-        Log.d(this.TAG, String.format("ChannelLength: %d", Integer.valueOf(this.mChannelAry.length)));
+        Log.d(this.TAG, String.format("ChannelLength: %d", this.mChannelAry.length));
         return this.mChannelAry.length;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int i) {
         // Returns the boxed position, not the channel name, so callers needing the name must index
         // the array themselves.
-        return Integer.valueOf(i);
+        return i;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int i) {
         return i;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         // Inflates and caches child views only for new rows; recycled rows reuse the Holder stored
@@ -51,9 +51,9 @@ public class ChannelAdapter extends BaseAdapter {
             holder = new Holder();
             // Inflated with a null parent, so root layout params from the cell layout are not
             // applied.
-            convertView = this.mFlater.inflate(R.layout.channel_cell, (ViewGroup) null);
-            holder.bgImage = (ImageView) convertView.findViewById(R.id.channelBGImage);
-            holder.nameText = (TextView) convertView.findViewById(R.id.channelNameTextView);
+            convertView = this.mInflater.inflate(R.layout.channel_cell, null);
+            holder.bgImage = convertView.findViewById(R.id.channelBGImage);
+            holder.nameText = convertView.findViewById(R.id.channelNameTextView);
             convertView.setTag(holder);
         } else {
             Log.d(this.TAG, "convertView reuse...");
@@ -61,7 +61,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
         // Only the name is bound per row; bgImage is looked up but never set here.
         holder.nameText.setText(this.mChannelAry[position]);
-        Log.d(this.TAG, String.format("position: %d", Integer.valueOf(position)));
+        Log.d(this.TAG, String.format("position: %d", position));
         return convertView;
     }
 

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,15 +25,15 @@ public class CloudMessageService extends FirebaseMessagingService {
     private static final int REQUEST_CODE = 0;
     private final String TAG = "CloudMessageService";
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.e("NEW_TOKEN", token);
     }
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        L.d("CloudMessageService", "onMessageReceived:" + remoteMessage.getFrom());
+        L.d(TAG, "onMessageReceived:" + remoteMessage.getFrom());
         super.onMessageReceived(remoteMessage);
         // getNotification() is null for data-only messages; their notification then has no title
         // or text and still carries the key.
@@ -40,20 +41,14 @@ public class CloudMessageService extends FirebaseMessagingService {
         String title = notification != null ? notification.getTitle() : null;
         String body = notification != null ? notification.getBody() : null;
         String key = remoteMessage.getData().get("key");
-        Object[] messageArgs = new Object[3];
         boolean enabled = false;
-        messageArgs[0] = title;
-        messageArgs[1] = body;
-        messageArgs[2] = key;
-        L.d("CloudMessageService", "Title: %s, Message: %s, Key: %s", messageArgs);
-        Object[] switchArgs = new Object[1];
+        L.d(TAG, "Title: %s, Message: %s, Key: %s", title, body, key);
         // The same enabled check is run twice; the first only feeds the log line, the second
         // decides whether to post.
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             enabled = true;
         }
-        switchArgs[0] = enabled ? "ON" : "OFF";
-        L.d("CloudMessageService", "pushSwitch: %s", switchArgs);
+        L.d(TAG, "pushSwitch: %s", enabled ? "ON" : "OFF");
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             showNotifications(title, body, key);
         }
@@ -63,9 +58,8 @@ public class CloudMessageService extends FirebaseMessagingService {
         Application applicationContext = getApplication();
         Intent intent = new Intent(applicationContext, MainActivity.class);
         long[] vibrate = {500, 500, 500, 500, 500};
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought
-        // forward instead of stacking a new one.
-        intent.addFlags(67108864);
+        // An existing MainActivity is brought forward instead of stacking a new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("body", message);
@@ -74,27 +68,25 @@ public class CloudMessageService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplication());
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(intent);
-        // API 31+ requires a mutability flag; 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT,
-        // 134217728 is FLAG_UPDATE_CURRENT alone. Request code 0 means every push replaces the
+        // API 31+ requires a mutability flag. One request code means every push replaces the
         // previous extras.
-        PendingIntent contentIntent = Build.VERSION.SDK_INT >= 31 ? stackBuilder.getPendingIntent(0, 201326592) : stackBuilder.getPendingIntent(0, 134217728);
+        PendingIntent contentIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? stackBuilder.getPendingIntent(REQUEST_CODE, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : stackBuilder.getPendingIntent(REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT);
         String app_name = getString(R.string.app_name);
         // The app name doubles as the notification channel id, so it must match the channel
         // created below.
         Notification notification = new NotificationCompat.Builder(applicationContext, app_name).setContentText(message).setContentTitle(title).setAutoCancel(true).setVibrate(vibrate).setContentIntent(contentIntent).setSmallIcon(R.mipmap.ic_notify_icon).build();
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 4 is IMPORTANCE_HIGH; re-creating an existing channel is harmless and
-            // keeps user-changed settings.
-            NotificationChannel channel = new NotificationChannel(app_name, app_name, 4);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Re-creating an existing channel is harmless and keeps user-changed settings.
+            NotificationChannel channel = new NotificationChannel(app_name, app_name, NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
             channel.setSound(null, null);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(channel);
         }
-        // Fixed id 1 means each new push replaces the previous notification instead of adding
+        // One fixed id means each new push replaces the previous notification instead of adding
         // another.
-        notificationManager.notify(1, notification);
-        L.d("CloudMessageService", "NotificationManager ......");
+        notificationManager.notify(NOTIFICATION_ID, notification);
+        L.d(TAG, "NotificationManager ......");
     }
 }

@@ -25,7 +25,7 @@ public class CteeMain extends MainApp {
     private boolean mIsBackFromContent = false;
     public ArrayList<ContentValues> newsList = null;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // Debug logging through L is turned off for this process.
@@ -43,23 +43,23 @@ public class CteeMain extends MainApp {
         } catch (PackageManager.NameNotFoundException e) {
         }
         String applicationName = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : "(unknown)";
-        L.d("CteeMain", "ApplicationName: %s", new Object[]{applicationName});
+        L.d(TAG, "ApplicationName: %s", applicationName);
     }
 
-    @Override // android.app.Application
+    @Override
     public void onTerminate() {
         Preferences pref = new Preferences(getApplicationContext(), "ctees.pref");
         pref.remove("PREF_CURR_CHANNEL");
         pref.remove("PREF_CURR_CHANNEL_NAME");
         pref.save();
-        L.d("CteeMain", "onTerminate()");
+        L.d(TAG, "onTerminate()");
         super.onTerminate();
     }
 
-    @Override // java.lang.Object
+    @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        L.d("CteeMain", "finalize()");
+        L.d(TAG, "finalize()");
     }
 
     public SQLiteDatabase getDatabase() {

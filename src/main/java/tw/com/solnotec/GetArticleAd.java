@@ -20,17 +20,17 @@ public class GetArticleAd extends ApiRequest {
 
     public boolean get() {
         String url = "https://api.newsapp.example/api/AppSetting/GetArticleAD";
-        L.d(TAG, "url: %s", new Object[]{url});
+        L.d(TAG, "url: %s", url);
         // No parameters are sent, so checkParams has nothing to validate.
         return super.get(url, null);
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean checkParams() {
         return true;
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean parseResponse(String input) {
         // The bundle is created lazily and reused, so a second response overwrites the same key.
         if (this.mRtBundle == null) {

@@ -20,17 +20,17 @@ public class GetChannelList extends ApiRequest {
 
     public boolean get() {
         String url = "https://api.newsapp.example/api/AppSetting/GetMenu";
-        L.d(TAG, "url: %s", new Object[]{url});
+        L.d(TAG, "url: %s", url);
         // No query parameters are sent, which is why checkParams always passes.
         return super.get(url, null);
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean checkParams() {
         return true;
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean parseResponse(String input) {
         // The result bundle is created on the first response only and reused for later ones.
         if (this.mRtBundle == null) {

@@ -25,12 +25,12 @@ public class GetChannelNews extends ApiRequest {
         return super.get(url, null);
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean checkParams() {
         return true;
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean parseResponse(String input) {
         // Reuses an existing result bundle, so repeated responses replace the value at the same
         // key.

@@ -20,18 +20,18 @@ public class GetDynamicMenuList extends ApiRequest {
 
     public boolean get() {
         String url = "https://api.newsapp.example/api/AppSetting/GetSideMenu/1";
-        L.d(TAG, "url: %s", new Object[]{url});
+        L.d(TAG, "url: %s", url);
         // The request takes no parameters, matching the checkParams override that always returns
         // true.
         return super.get(url, null);
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean checkParams() {
         return true;
     }
 
-    @Override // tw.com.solnotec.foundation.ApiRequest
+    @Override
     protected boolean parseResponse(String input) {
         // The bundle is made only when absent, so a later response overwrites the earlier value.
         if (this.mRtBundle == null) {
