@@ -118,7 +118,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
     private final int DEFAULT_TEXTSIZE = 2;
 
     private int mHtmlTextSize = DEFAULT_TEXTSIZE;
-    private float mFontLineHight = 1.0F;
+    private float mFontLineHeight = 1.0F;
     private ContentValues mFontSizeValues = new ContentValues();
 
     private int mCurrSession = 0;
@@ -175,9 +175,9 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
             // raw value.
             int i = 0;
             mTotNews = 0;
-            for (ContentValues conttent : mApp.newsList) {
-                if ("news".equals(conttent.getAsString("type"))) {
-                    mNewsContList.add(conttent);
+            for (ContentValues content : mApp.newsList) {
+                if ("news".equals(content.getAsString("type"))) {
+                    mNewsContList.add(content);
                     // This check has to run before mTotNews is incremented, because mTotNews at
                     // this point is the position the entry takes in mNewsContList.
                     if (mCurrNews == i) mCurrNews = mTotNews;
@@ -420,7 +420,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                     // Ignored while speech is already playing. Sessions are read in this order: 0
                     // is the title, 1 the author, 2 the body text.
                     case MSG_SPEECH_SPEAK:
-                        if (mTTSChinese.isSpeaaking()) return;
+                        if (mTTSChinese.isSpeaking()) return;
                         mTTSPlayPauseButton.setImageResource(R.mipmap.play_stop);
                         // The player bar is filled in and shown only when reading starts from the
                         // title.
@@ -450,8 +450,8 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                     // Fired when one utterance ends. It advances to the next session and re-sends
                     // MSG_SPEECH_SPEAK, pausing 300 ms after the title and 600 ms after anything
                     // else. After the body, reading stops and the next play starts at the title.
-                    case 900001: // speech finished
-                        String speechState = bundle.getString("PARA_SPEECH_STATE");
+                    case TTSChinese.MSG_SPEECH_STATUS:
+                        String speechState = bundle.getString(TTSChinese.PARA_SPEECH_STATE);
                         L.d(TAG, "Speech Finished: %s", speechState);
                         int delayms = 600;
                         if (mCurrSession == 0) delayms = 300;
@@ -572,7 +572,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
     private void addAdView(int type) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float scale = metrics.widthPixels;
+        float width = metrics.widthPixels;
         float height = 300 * metrics.density;
 
         AdManagerAdView adView = new AdManagerAdView(this);
@@ -597,7 +597,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
         mLinearLayout.addView(adView);
         // getLayoutParams() is only non-null after addView, so the sizing must stay below that
         // call.
-        adView.getLayoutParams().width = (int) scale;
+        adView.getLayoutParams().width = (int) width;
         adView.getLayoutParams().height = (int) height;
         adView.setAdListener(new AdListener() {
             @Override
@@ -750,7 +750,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
         } else if (id == R.id.ttsPlayPauseButton) {
-            if (mTTSChinese.isSpeaaking()) {
+            if (mTTSChinese.isSpeaking()) {
                 mTTSChinese.stop();
                 mTTSPlayPauseButton.setImageResource(R.mipmap.play_go);
             } else {
@@ -775,9 +775,9 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
         String contentNew = "";
         L.d(TAG, "content: %s", content);
         Document doc = Jsoup.parse(content);
-        Elements eles = doc.select("p");
-        for (int i = 0; i < eles.size(); i++) {
-            contentNew = contentNew + eles.get(i).text();
+        Elements paragraphs = doc.select("p");
+        for (int i = 0; i < paragraphs.size(); i++) {
+            contentNew = contentNew + paragraphs.get(i).text();
         }
         L.d(TAG, "contentNew: %s", contentNew);
 
@@ -790,10 +790,10 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void loadHtml() {
         BufferedReader bfReader = null;
-        AssetManager assMg = getAssets();
+        AssetManager assetManager = getAssets();
         Reader reader = null;
         try {
-            reader = new InputStreamReader(assMg.open("html_lite.html"), "UTF-8");
+            reader = new InputStreamReader(assetManager.open("html_lite.html"), "UTF-8");
             bfReader = new BufferedReader(reader);
             StringBuilder stringBuilder = new StringBuilder();
             String line = "";
@@ -818,10 +818,10 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
     private void gaLogEvent() {
         // mMMDDHHMM must have at least 5 characters, otherwise substring throws. The first 5
         // characters are the ones sent.
-        String GAString = String.format("%s|%s|%s|%s", mTitle, mMMDDHHMM.substring(0, 5), mCategory, mChannelName);
-        L.d(TAG, "GAString: %s", GAString);
+        String gaString = String.format("%s|%s|%s|%s", mTitle, mMMDDHHMM.substring(0, 5), mCategory, mChannelName);
+        L.d(TAG, "GAString: %s", gaString);
         HashMap<String, String> labels = new HashMap<String, String>();
-        labels.put("view_appscreen", GAString);
+        labels.put("view_appscreen", gaString);
         Analytics.notifyViewEvent(labels);
 
         // Only signed-in users send the extra log, and only 10 seconds after the screen opens. The

@@ -43,12 +43,11 @@ public class ContentAdManager {
     private final int MSG_CONTENT_AD_RESPONSE = 1000;
 
     private ContentAdManager() {
-        this.mHandler = null;
         // Handler is bound to the looper of the thread that first touches shared, so that thread
         // needs a looper.
         this.mHandler = new Handler(msg -> {
             Bundle msgBundle = msg.getData();
-            if (msg.what == 1000) {
+            if (msg.what == MSG_CONTENT_AD_RESPONSE) {
                 int messageId = msgBundle.getInt("MESSAGE_ID");
                 // A message id of -1 signals a failed request; last saved values are used instead.
                 if (messageId == -1) {
@@ -150,7 +149,7 @@ public class ContentAdManager {
     }
 
     public void updateSizeData(Context context) {
-        new GetArticleAd(context, this.mHandler, 1000).get();
+        new GetArticleAd(context, this.mHandler, MSG_CONTENT_AD_RESPONSE).get();
     }
 
 
@@ -168,7 +167,7 @@ public class ContentAdManager {
         this.articleBottomUnit = articleAd.getArticleBottom().getUnit();
         this.interstitialUnit = articleAd.getInterstitial().getUnit();
         this.articleTopSizes = parseAdSizes(articleAd.getArticleTop().getSize());
-        Log.d("articleTopSizes", "articleTopSizes = " +java.util.Arrays.toString(this.articleTopSizes) );
+        Log.d("articleTopSizes", "articleTopSizes = " + Arrays.toString(this.articleTopSizes));
         this.articleBottomSizes = parseAdSizes(articleAd.getArticleBottom().getSize());
         this.interstitialSizes = parseAdSizes(articleAd.getInterstitial().getSize());
 

@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity {
         FirebaseApp.initializeApp(this);
         initHandler();
 
-        mChannelScrollView = (HorizontalScrollView) this.findViewById(R.id.channelScrollView);
-        mChannelListLayout = (LinearLayout) this.findViewById(R.id.channelLinearLayout);
-        mNewsListView = (ListView) this.findViewById(R.id.newsListView);
+        mChannelScrollView = this.findViewById(R.id.channelScrollView);
+        mChannelListLayout = this.findViewById(R.id.channelLinearLayout);
+        mNewsListView = this.findViewById(R.id.newsListView);
 
         setSwipe();
         setSlideMenu();
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The saved channel index is read before the channel list arrives. The list response uses
         // it to pick which channel to load first.
-        mCurrChannel = (int) mPref.getLong("PREF_CURR_CHANNEL", 0l);
+        mCurrChannel = (int) mPref.getLong("PREF_CURR_CHANNEL", 0L);
         mTTSChinese = new TTSChinese(this, mHandler);
 
         setSearchBar();
@@ -242,20 +242,20 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        mProgressDummyView = (View) this.findViewById(R.id.progressDummyView);
-        mProgressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        mProgressDummyView = this.findViewById(R.id.progressDummyView);
+        mProgressBar = this.findViewById(R.id.progressBar);
         mProgressDummyView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.GONE);
 
         mNewsAdapter = new NewsAdapter(mNewsContList, this);
         mNewsListView.setAdapter(mNewsAdapter);
 
-        mLoginFrame = (RelativeLayout) this.findViewById(R.id.loginFrameRelativeLayout);
+        mLoginFrame = this.findViewById(R.id.loginFrameRelativeLayout);
         mLoginFrame.setVisibility(View.GONE);
-        mLoginCancelButton = (Button) this.findViewById(R.id.loginCancelButton);
-        mLoginSureButton = (Button) this.findViewById(R.id.loginSureButton);
-        mAccountEditText = (EditText) this.findViewById(R.id.accountEditText);
-        mPasswordEditText = (EditText) this.findViewById(R.id.passwordEditText);
+        mLoginCancelButton = this.findViewById(R.id.loginCancelButton);
+        mLoginSureButton = this.findViewById(R.id.loginSureButton);
+        mAccountEditText = this.findViewById(R.id.accountEditText);
+        mPasswordEditText = this.findViewById(R.id.passwordEditText);
         mLoginCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
         mHorScrollWidth = dm.widthPixels;
 
         // Notification permission must be asked for at runtime only from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33 /* TIRAMISU */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkPermission(PermissionsType.NOTIFICATION);
         }
     }
@@ -498,14 +498,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setSearchBar() {
-        mSearchView = (SearchView) this.findViewById(R.id.searchView);
+        mSearchView = this.findViewById(R.id.searchView);
         mSearchView.setVisibility(View.INVISIBLE);
         mSearchView.setSubmitButtonEnabled(true);
         mSearchView.setIconifiedByDefault(false);
 
         mSearchBGView = this.findViewById(R.id.searchBGView);
-        mSearchTitleTextView = (TextView) this.findViewById(R.id.searchTitleTextView);
-        mSearchExitButton = (Button) this.findViewById(R.id.searchExitButton);
+        mSearchTitleTextView = this.findViewById(R.id.searchTitleTextView);
+        mSearchExitButton = this.findViewById(R.id.searchExitButton);
         mSearchBGView.setVisibility(View.GONE);
         mSearchTitleTextView.setVisibility(View.GONE);
         mSearchExitButton.setVisibility(View.GONE);
@@ -519,9 +519,9 @@ public class MainActivity extends AppCompatActivity {
         // The search box's own text and close button are private views, found by their framework
         // id names.
         int id = mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        mSearchTextView = (TextView) mSearchView.findViewById(id);
+        mSearchTextView = mSearchView.findViewById(id);
         mSearchTextView.setTextColor(this.getResources().getColor(R.color.white));
-        mSearchImage = (ImageView) this.findViewById(R.id.searchImage);
+        mSearchImage = this.findViewById(R.id.searchImage);
         mSearchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         int closeButtonId = mSearchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-        ImageView closeButton = (ImageView) mSearchView.findViewById(closeButtonId);
+        ImageView closeButton = mSearchView.findViewById(closeButtonId);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -707,12 +707,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setSlideMenu() {
-        mSlideMenuLayout = (DrawerLayout) this.findViewById(R.id.slideMenuLayout);
+        mSlideMenuLayout = this.findViewById(R.id.slideMenuLayout);
 
-        mSlideMenu = (RelativeLayout) this.findViewById(R.id.slideLayout);
-        mMenuListView = (ListView) mSlideMenu.findViewById(R.id.slideMenuList);
+        mSlideMenu = this.findViewById(R.id.slideLayout);
+        mMenuListView = mSlideMenu.findViewById(R.id.slideMenuList);
 
-        mMenuButton = (ImageView) this.findViewById(R.id.menuImage);
+        mMenuButton = this.findViewById(R.id.menuImage);
         mMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -720,16 +720,16 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        menuBGImage = (View) this.mSlideMenu.findViewById(R.id.menuBGImage);
+        menuBGImage = this.mSlideMenu.findViewById(R.id.menuBGImage);
         menuBGImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Consume clicks on the background
             }
         });
-        mUserNameTextView = (TextView) this.mSlideMenu.findViewById(R.id.userText);
-        mLoginTextView = (TextView) this.mSlideMenu.findViewById(R.id.loginText);
-        mLoginButton = (ImageView) this.mSlideMenu.findViewById(R.id.loginImage);
+        mUserNameTextView = this.mSlideMenu.findViewById(R.id.userText);
+        mLoginTextView = this.mSlideMenu.findViewById(R.id.loginText);
+        mLoginButton = this.mSlideMenu.findViewById(R.id.loginImage);
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -852,19 +852,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setTTSView() {
-        mTTSPlayerBar = (RelativeLayout) this.findViewById(R.id.playerBar);
-        mTTSTypeText = (TextView) mTTSPlayerBar.findViewById(R.id.typeText);
-        mTTSTitleText = (TextView) mTTSPlayerBar.findViewById(R.id.titleText);
+        mTTSPlayerBar = this.findViewById(R.id.playerBar);
+        mTTSTypeText = mTTSPlayerBar.findViewById(R.id.typeText);
+        mTTSTitleText = mTTSPlayerBar.findViewById(R.id.titleText);
 
-        mTTSPlayPauseButton = (ImageView) mTTSPlayerBar.findViewById(R.id.ttsPlayPauseButton);
-        mTTSPrevButton = (ImageView) mTTSPlayerBar.findViewById(R.id.ttsPrevButton);
-        mTTSNextButton = (ImageView) mTTSPlayerBar.findViewById(R.id.ttsNextButton);
-        mTTSCloseButton = (ImageView) mTTSPlayerBar.findViewById(R.id.ttsCloseButton);
+        mTTSPlayPauseButton = mTTSPlayerBar.findViewById(R.id.ttsPlayPauseButton);
+        mTTSPrevButton = mTTSPlayerBar.findViewById(R.id.ttsPrevButton);
+        mTTSNextButton = mTTSPlayerBar.findViewById(R.id.ttsNextButton);
+        mTTSCloseButton = mTTSPlayerBar.findViewById(R.id.ttsCloseButton);
 
         mTTSPlayPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTTSChinese.isSpeaaking()) {
+                if (mTTSChinese.isSpeaking()) {
                     mTTSChinese.stop();
                     mTTSPlayPauseButton.setImageResource(R.mipmap.play_go);
                 } else {
@@ -1101,8 +1101,8 @@ public class MainActivity extends AppCompatActivity {
                                 String src = cv.getAsString("src");
 
                                 View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.channel_cell, null);
-                                final ImageView channelBGImage = (ImageView) view.findViewById(R.id.channelBGImage);
-                                TextView channelNameTextView = (TextView) view.findViewById(R.id.channelNameTextView);
+                                final ImageView channelBGImage = view.findViewById(R.id.channelBGImage);
+                                TextView channelNameTextView = view.findViewById(R.id.channelNameTextView);
                                 mChannelImageList.add(channelBGImage);
                                 // The tag holds the channel's position, which the click handler
                                 // reads back as its index.
@@ -1141,7 +1141,7 @@ public class MainActivity extends AppCompatActivity {
                                         mCurrChannel = index;
                                         ((ImageView) mChannelListLayout.getChildAt(index).findViewById(R.id.channelBGImage)).setImageResource(R.mipmap.menu_now);
 
-                                        ContentValues cv = (ContentValues) mChannelList.get(mCurrChannel);
+                                        ContentValues cv = mChannelList.get(mCurrChannel);
                                         String url = (String) cv.get("src");
                                         // Saves the chosen index and name so the next launch opens
                                         // the same channel. onCreate reads this index back.
@@ -1394,7 +1394,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // Ignores the request while an utterance is still playing, so repeated
                         // play taps or timers do not cut the current part short.
-                        if (mTTSChinese.isSpeaaking()) {
+                        if (mTTSChinese.isSpeaking()) {
                             break;
                         }
                         String speechText = "";
@@ -1454,8 +1454,8 @@ public class MainActivity extends AppCompatActivity {
                     // part, so reading goes on by itself until the player is stopped. The pause is
                     // 600 ms after the preface, before the next item starts, and 300 ms between
                     // parts of the same item.
-                    case 900001: {
-                        String extState = bundle.getString("PARA_SPEECH_STATE");
+                    case TTSChinese.MSG_SPEECH_STATUS: {
+                        String extState = bundle.getString(TTSChinese.PARA_SPEECH_STATE);
                         L.d(TAG, "Speech Finished: %s", extState);
                         // This compares against the session before the increment below, so the
                         // longer pause applies only when the preface has just finished.

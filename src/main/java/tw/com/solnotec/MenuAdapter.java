@@ -35,7 +35,7 @@ public class MenuAdapter extends BaseAdapter {
 
 
     private MainActivity mActivity=null;
-    private LayoutInflater mFlater=null;
+    private LayoutInflater mInflater=null;
     private ArrayList<ContentValues> mMenuContList=new ArrayList<ContentValues>();
 
 
@@ -49,13 +49,13 @@ public class MenuAdapter extends BaseAdapter {
         /**
          * Row position used by the click handler; -1 marks a separator row that ignores taps.
          */
-        int newsIndex=-1;
+        int menuIndex=-1;
     }
 
     public MenuAdapter(ArrayList<ContentValues> menuProperty,MainActivity mainActivity) {
         // Setup LayoutInflater
         mActivity=mainActivity;
-        mFlater = LayoutInflater.from(mainActivity);
+        mInflater = LayoutInflater.from(mainActivity);
         mMenuContList=menuProperty;
     }
 
@@ -90,13 +90,13 @@ public class MenuAdapter extends BaseAdapter {
             // Create holder
             holder = new Holder();
             // Inflate xml
-            convertView = mFlater.inflate(R.layout.menu_cell, null);
+            convertView = mInflater.inflate(R.layout.menu_cell, null);
             // Lookup view for data population
-            holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.slideMenu);
+            holder.relativeLayout = convertView.findViewById(R.id.slideMenu);
             holder.cellBGView=convertView.findViewById(R.id.cellBGView);
-            holder.menuIcon = (ImageView) convertView.findViewById(R.id.menuIcon);
-            holder.menuText = (TextView) convertView.findViewById(R.id.menuText);
-            holder.pushSwitch=(Switch) convertView.findViewById(R.id.pushSwitch);
+            holder.menuIcon = convertView.findViewById(R.id.menuIcon);
+            holder.menuText = convertView.findViewById(R.id.menuText);
+            holder.pushSwitch=convertView.findViewById(R.id.pushSwitch);
             // Cache the viewHolder object inside the view
             convertView.setTag(holder);
             //disable pushSwitch clickable
@@ -109,7 +109,7 @@ public class MenuAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Holder cellObj=(Holder)v.getTag();
-                    int idx=cellObj.newsIndex;
+                    int idx=cellObj.menuIndex;
                     if(idx!=-1) {
                         // Rows 0 and 1 are fixed slots: row 0 opens the system notification
                         // settings for this app and row 1 sends message 11007 to the activity.
@@ -135,9 +135,9 @@ public class MenuAdapter extends BaseAdapter {
                                 mActivity.startActivity(intent);
                             }
                         } else if(idx==1) {
-                            mActivity.sendHandlerMessage(11007,null);
+                            mActivity.sendHandlerMessage(MainActivity.MSG_COLLECTED_DISP, null);
                         }else {
-                            mActivity.sendHandlerMessage(11004,null);
+                            mActivity.sendHandlerMessage(MainActivity.MSG_CLOSE_MENU, null);
                             ContentValues newsValues=mMenuContList.get(idx);
                             //open webpage
                             String openUrl=(String)newsValues.get("link");
@@ -165,10 +165,10 @@ public class MenuAdapter extends BaseAdapter {
         ContentValues item = mMenuContList.get(position);
 
         // Populate cell row
-        String mTitle=(String) item.get("title");
-        String mIconS=(String) item.get("icon");
-        float mScale=dMetrics.density;
-        float buttonViewHeight=62*mScale;
+        String title=(String) item.get("title");
+        String iconUrl=(String) item.get("icon");
+        float scale=dMetrics.density;
+        float buttonViewHeight=62*scale;
 
         // Every property is reset on each bind, because a recycled view still holds the
         // visibility, icon, icon URL tag, background and height of its previous row.
@@ -179,14 +179,14 @@ public class MenuAdapter extends BaseAdapter {
         holder.menuIcon.setTag(null);
         holder.cellBGView.setBackgroundResource(R.color.white);
         holder.cellBGView.setTag(holder);
-        holder.newsIndex=position;
-        holder.menuText.setText(mTitle);
+        holder.menuIndex=position;
+        holder.menuText.setText(title);
 
         // Rows are matched by their title text, so a title changed on the server loses its local
         // icon and special behaviour.
-        if ("我的收藏".equals(mTitle)) {
+        if ("我的收藏".equals(title)) {
             holder.menuIcon.setImageResource(R.mipmap.set_heart);
-       } else if ("推播通知".equals(mTitle)) {
+       } else if ("推播通知".equals(title)) {
             holder.menuIcon.setImageResource(R.mipmap.set_push);
            // The switch can't be clicked; it only mirrors the current notification status each
            // time the row is bound.
@@ -196,26 +196,26 @@ public class MenuAdapter extends BaseAdapter {
                holder.pushSwitch.setChecked(false);
 
             holder.pushSwitch.setVisibility(View.VISIBLE);
-        } else if(mTitle!=null && mTitle.indexOf("版本")>=0) {
+        } else if(title!=null && title.indexOf("版本")>=0) {
             // INVISIBLE (4) keeps the icon's space so the version text stays aligned with the
             // other rows.
-            holder.menuIcon.setVisibility(4);
-        } else if(mIconS!=null && !"".equals(mIconS)) { //download image
+            holder.menuIcon.setVisibility(View.INVISIBLE);
+        } else if(iconUrl!=null && !"".equals(iconUrl)) { //download image
             // The URL is put in the tag before the download starts; onPostExecute compares it so a
             // late bitmap can't land on a recycled view now showing another row.
-            holder.menuIcon.setTag(mIconS);
-            new DownloadImageTask(holder.menuIcon,mIconS).execute(mIconS);
+            holder.menuIcon.setTag(iconUrl);
+            new DownloadImageTask(holder.menuIcon,iconUrl).execute(iconUrl);
         } else {
             // A row with no icon is a 22dp separator instead of a 62dp button; at density 2.0 that
             // is 44px instead of 124px.
-            buttonViewHeight=22*mScale;
+            buttonViewHeight=22*scale;
             // separator row: hide icon, text and pushSwitch
             holder.menuIcon.setVisibility(View.GONE);
             holder.menuText.setVisibility(View.GONE);
             holder.pushSwitch.setVisibility(View.GONE);
             holder.cellBGView.setBackgroundResource(R.color.menu_splite);
             holder.cellBGView.setTag(holder);
-            holder.newsIndex=-1;
+            holder.menuIndex=-1;
         }
         ViewGroup.LayoutParams lp=holder.cellBGView.getLayoutParams();
         lp.height=(int)buttonViewHeight;
@@ -242,8 +242,7 @@ public class MenuAdapter extends BaseAdapter {
             String[] imgUrlString=imgUrl.split("/");
             String imgFileName=imgUrlString[imgUrlString.length-1]; //last part as file name
 
-            String[] cacheNameParts = {mActivity.getFilesDir().getAbsolutePath(), imgFileName};
-            String cacheName = String.format("%s/%s", cacheNameParts);
+            String cacheName = String.format("%s/%s", mActivity.getFilesDir().getAbsolutePath(), imgFileName);
 
 
             imageCache=ImageTools.getBitmap(cacheName);

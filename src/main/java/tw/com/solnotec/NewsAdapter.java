@@ -45,10 +45,10 @@ public class NewsAdapter extends BaseAdapter {
     private CteeMain mApp =null;
 
     private MainActivity mActivity = null;
-    private LayoutInflater mFlater =null;
+    private LayoutInflater mInflater =null;
 
     private String mChannelName =null;
-    private ContentValues mChannelList = null;
+    private ContentValues mChannel = null;
     private ArrayList<ContentValues> mNewsContList = new ArrayList<ContentValues>();
 
     private boolean mIsPictureDisplay = true;
@@ -61,7 +61,7 @@ public class NewsAdapter extends BaseAdapter {
     public NewsAdapter(ArrayList<ContentValues> newsContList, MainActivity activity) {
         mActivity = activity;
         mNewsContList = newsContList;
-        mFlater = LayoutInflater.from(activity);
+        mInflater = LayoutInflater.from(activity);
 
         mApp = (CteeMain)mActivity.getApplication();
     }
@@ -74,9 +74,9 @@ public class NewsAdapter extends BaseAdapter {
      * Must be called before any ad row is bound: getADUnit and getADSizes read ad unit ids and
      * sizes from this channel record.
      */
-    public void setChannel(ContentValues channelList) {
-        mChannelList = channelList;
-        mChannelName = mChannelList.getAsString("name");
+    public void setChannel(ContentValues channel) {
+        mChannel = channel;
+        mChannelName = mChannel.getAsString("name");
     }
 
     public void setShowPicture(boolean isPictureDisplay) {
@@ -147,19 +147,19 @@ public class NewsAdapter extends BaseAdapter {
 
         if (convertView==null) {
             holder = new Holder();
-            convertView = mFlater.inflate(R.layout.news_layout, null);
-            holder.consLayout = (ConstraintLayout)convertView.findViewById(R.id.consLayout);
-            holder.newsImage = (ImageView)convertView.findViewById(R.id.newsImage);
-            holder.dummyImage = (ImageView)convertView.findViewById(R.id.dummyImage);
+            convertView = mInflater.inflate(R.layout.news_layout, null);
+            holder.consLayout = convertView.findViewById(R.id.consLayout);
+            holder.newsImage = convertView.findViewById(R.id.newsImage);
+            holder.dummyImage = convertView.findViewById(R.id.dummyImage);
             holder.dummy0Image = convertView.findViewById(R.id.dummy0Image);
-            holder.dummyTypeBGImage = (ImageView)convertView.findViewById(R.id.dummyTypeBGImage);
-            holder.typeText = (TextView)convertView.findViewById(R.id.typeText);
-            holder.titleText = (TextView)convertView.findViewById(R.id.newsTitleText);
-            holder.datetimeText = (TextView)convertView.findViewById(R.id.datetimeText);
-            holder.adBGImage = (ImageView)convertView.findViewById(R.id.adBGImage);
-            holder.playImage = (ImageView)convertView.findViewById(R.id.playImage);
-            holder.shareImage = (ImageView)convertView.findViewById(R.id.shareImage);
-            holder.collectView = (ImageView)convertView.findViewById(R.id.collectView);
+            holder.dummyTypeBGImage = convertView.findViewById(R.id.dummyTypeBGImage);
+            holder.typeText = convertView.findViewById(R.id.typeText);
+            holder.titleText = convertView.findViewById(R.id.newsTitleText);
+            holder.datetimeText = convertView.findViewById(R.id.datetimeText);
+            holder.adBGImage = convertView.findViewById(R.id.adBGImage);
+            holder.playImage = convertView.findViewById(R.id.playImage);
+            holder.shareImage = convertView.findViewById(R.id.shareImage);
+            holder.collectView = convertView.findViewById(R.id.collectView);
 
             convertView.setTag(holder);
 
@@ -174,8 +174,8 @@ public class NewsAdapter extends BaseAdapter {
                         return;
 
                     Bundle bd=new Bundle();
-                    bd.putInt("PARA_NEWS_INDEX", index);
-                    mActivity.sendHandlerMessage(11002, bd);
+                    bd.putInt(MainActivity.PARA_NEWS_INDEX, index);
+                    mActivity.sendHandlerMessage(MainActivity.MSG_SPEECH_NEWS, bd);
                 }
             });
 
@@ -240,7 +240,7 @@ public class NewsAdapter extends BaseAdapter {
                     }
                     // Tells the activity that favourites changed so it can rebind rows and update
                     // the heart icon.
-                    mActivity.sendHandlerMessage(11006, null);
+                    mActivity.sendHandlerMessage(MainActivity.MSG_REFRESH_NEWS, null);
                 }
             });
 
@@ -252,8 +252,8 @@ public class NewsAdapter extends BaseAdapter {
                         return;
 
                     Bundle bd=new Bundle();
-                    bd.putInt("PARA_NEWS_INDEX", index);
-                    mActivity.sendHandlerMessage(11003, bd);
+                    bd.putInt(MainActivity.PARA_NEWS_INDEX, index);
+                    mActivity.sendHandlerMessage(MainActivity.MSG_NEWS_CONTENT, bd);
                 }
             });
 
@@ -265,8 +265,8 @@ public class NewsAdapter extends BaseAdapter {
                         return;
 
                     Bundle bd=new Bundle();
-                    bd.putInt("PARA_NEWS_INDEX", index);
-                    mActivity.sendHandlerMessage(11003, bd);
+                    bd.putInt(MainActivity.PARA_NEWS_INDEX, index);
+                    mActivity.sendHandlerMessage(MainActivity.MSG_NEWS_CONTENT, bd);
                 }
             });
 
@@ -512,7 +512,7 @@ public class NewsAdapter extends BaseAdapter {
 
     private String getADUnit(ADShowType type)
     {
-        return mChannelList.getAsString(type.getUnitContentKey());
+        return mChannel.getAsString(type.getUnitContentKey());
     }
 
     /**
@@ -520,12 +520,12 @@ public class NewsAdapter extends BaseAdapter {
      * width-key+"0", width-key+"1". A missing key fails on unboxing.
      */
     private AdSize[] getADSizes(ADShowType type) {
-        int count = mChannelList.getAsInteger(type.getSizeCountContentKey());
+        int count = mChannel.getAsInteger(type.getSizeCountContentKey());
         AdSize[] sizes = new AdSize[count];
 
         for(int i=0;i<count;i++){
-            int width = mChannelList.getAsInteger(type.getWidthContentKey()+i);
-            int height = mChannelList.getAsInteger(type.getHeightContentKey()+i);
+            int width = mChannel.getAsInteger(type.getWidthContentKey()+i);
+            int height = mChannel.getAsInteger(type.getHeightContentKey()+i);
 
             sizes[i] = new AdSize(width, height);
         }
@@ -546,17 +546,17 @@ public class NewsAdapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            String imageUrl = urls[0];
+            Bitmap bitmap = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                InputStream in = new URL(imageUrl).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

@@ -100,7 +100,7 @@ public class TTSChinese implements TextToSpeech.OnInitListener
 		}
 	}
 
-	public boolean isSpeaaking()
+	public boolean isSpeaking()
 	{
 		// Returns false without asking the engine until onInit has accepted the language.
 		return mTTSIsLoaded ? mTextToSpeech.isSpeaking() : false;
@@ -112,24 +112,24 @@ public class TTSChinese implements TextToSpeech.OnInitListener
 			mTextToSpeech.stop();
 	}
 
-	public boolean queueSpeak(String Text)
+	public boolean queueSpeak(String text)
 	{
 		// Tags and entities are removed so they are not read aloud.
-		Text = stripHtml(Text);
+		text = stripHtml(text);
 
 		// Text is added after any current speech. If the engine is not ready, the text is only
 		// logged and false is returned.
 		if (mTTSIsLoaded)
-			mTextToSpeech.speak(Text, TextToSpeech.QUEUE_ADD, null);
+			mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
 
-		L.d(TAG, "Speech: %s", Text);
+		L.d(TAG, "Speech: %s", text);
 
 		return mTTSIsLoaded;
 	}
 
-	public boolean flushSpeak(String Text)
+	public boolean flushSpeak(String text)
 	{
-		Text = stripHtml(Text);
+		text = stripHtml(text);
 
 		// A flush drops queued speech. Only utterances given an id get progress callbacks, so
 		// onDone fires for this call but not for queueSpeak.
@@ -138,7 +138,7 @@ public class TTSChinese implements TextToSpeech.OnInitListener
 			String utteranceID = "" + (new Random().nextInt() % 9999999);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceID);
-			mTextToSpeech.speak(Text, TextToSpeech.QUEUE_FLUSH, params);
+			mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 		}
 
 		return mTTSIsLoaded;
