@@ -3,6 +3,7 @@ package tw.com.solnotec.foundation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import java.io.Serializable;
 
@@ -24,16 +25,16 @@ public class ApiError implements Serializable {
      * The positive button gets the first listener and the negative ("retry") button the second;
      * either may be null, which just closes the dialog.
      */
-    public void showAlert(Activity activity, CallApiType callApiType, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+    public void showAlert(Activity activity, CallApiType callApiType, DialogInterface.OnClickListener onLeaveListener, DialogInterface.OnClickListener onRetryListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getErrorTitle());
         builder.setMessage(getErrorMessage(callApiType));
-        builder.setPositiveButton("離開", onClickListener);
-        builder.setNegativeButton("重試", onClickListener2);
+        builder.setPositiveButton("離開", onLeaveListener);
+        builder.setNegativeButton("重試", onRetryListener);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Consume the back key so the dialog can only be closed by its buttons
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == 4);
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
         dialog.show();
     }
 
@@ -41,15 +42,15 @@ public class ApiError implements Serializable {
      * Single-button variant offering only retry, so the user cannot leave the failing screen from
      * this dialog.
      */
-    public void showRetryAlert(Activity activity, CallApiType callApiType, DialogInterface.OnClickListener onClickListener) {
+    public void showRetryAlert(Activity activity, CallApiType callApiType, DialogInterface.OnClickListener onRetryListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getErrorTitle());
         builder.setMessage(getErrorMessage(callApiType));
-        builder.setNegativeButton("重試", onClickListener);
+        builder.setNegativeButton("重試", onRetryListener);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Consume the back key so the dialog can only be closed by its button
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == 4);
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
         dialog.show();
     }
 
@@ -76,23 +77,11 @@ public class ApiError implements Serializable {
             case NO_NETWORK:
                 return "目前偵測不到網路，請稍候重試\n(代碼:1000)";
             case API_RESP_ERROR:
-                StringBuilder sb = new StringBuilder();
-                sb.append("在載入網頁時遇到問題，請稍候重試\n(代碼:");
-                sb.append(getErrorCode(callApiType));
-                sb.append(")");
-                return sb.toString();
+                return "在載入網頁時遇到問題，請稍候重試\n(代碼:" + getErrorCode(callApiType) + ")";
             case UNKNOWN:
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("在載入網頁時遇到問題，請稍候重試\n(代碼:");
-                sb2.append(getErrorCode(callApiType));
-                sb2.append(")");
-                return sb2.toString();
+                return "在載入網頁時遇到問題，請稍候重試\n(代碼:" + getErrorCode(callApiType) + ")";
             case TIME_OUT:
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("網頁連線時間過長，裝置的網際網路連線不穩或速度過慢\n(代碼:");
-                sb3.append(getErrorCode(callApiType));
-                sb3.append(")");
-                return sb3.toString();
+                return "網頁連線時間過長，裝置的網際網路連線不穩或速度過慢\n(代碼:" + getErrorCode(callApiType) + ")";
             default:
                 return "";
         }

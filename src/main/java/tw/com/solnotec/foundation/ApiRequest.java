@@ -126,7 +126,7 @@ public abstract class ApiRequest {
 			if ((mParaStr != null) && (!"".equals(mParaStr))) {
 				mUrlStr = String.format("%s?%s", apiStr, mParaStr);
 			}
-			L.d(TAG, "api path: %s", new Object[]{mUrlStr});
+			L.d(TAG, "api path: %s", mUrlStr);
 			httpGet();
 			L.d(TAG, "exit httpGet");
 			success = true;
@@ -154,7 +154,7 @@ public abstract class ApiRequest {
            	this.mHandler.sendMessage(message);
            	success = false;
 		} else {
-			L.d(TAG, "api path: %s", new Object[]{mUrlStr});
+			L.d(TAG, "api path: %s", mUrlStr);
 			if (useJsonArray)
 				httpPostJson();
 			else
@@ -255,7 +255,7 @@ public abstract class ApiRequest {
 			protected Map<String, String> getParams() {
 				L.d(TAG, "getParams....");
 				// the password itself is never written to the log
-				L.d(TAG, "userName: %s, passWord: %s", new Object[]{mParaMap.get("username"), "****"});
+				L.d(TAG, "userName: %s, passWord: %s", mParaMap.get("username"), "****");
 				return mParaMap;
 			}
 		};

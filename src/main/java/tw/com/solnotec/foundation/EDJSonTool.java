@@ -80,7 +80,7 @@ public class EDJSonTool {
 				result = result.replaceAll("\\+", "%2B");
 				try {
 					result = URLDecoder.decode(result, "UTF-8");
-					L.d(TAG, "Response: %s", new Object[]{result});
+					L.d(TAG, "Response: %s", result);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -105,7 +105,7 @@ public class EDJSonTool {
 				result = result.replaceAll("\\+", "%2B");
 				try {
 					result = URLDecoder.decode(result, "UTF-8");
-					L.d(TAG, "Response: %s", new Object[]{result});
+					L.d(TAG, "Response: %s", result);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}

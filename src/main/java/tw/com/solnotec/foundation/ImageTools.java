@@ -113,13 +113,13 @@ public class ImageTools {
             bitmap = readBitmap(is, samples);
             is.close();
         } catch (OutOfMemoryError e) {
-            L.d(TAG, "處理圖檔OutOfMemoryError: %s - %s", new Object[]{fileName, e.toString()});
+            L.d(TAG, "處理圖檔OutOfMemoryError: %s - %s", fileName, e.toString());
         } catch (FileNotFoundException e) {
-            L.d(TAG, "處理圖檔FileNotFound: %s - %s", new Object[]{fileName, e.toString()});
+            L.d(TAG, "處理圖檔FileNotFound: %s - %s", fileName, e.toString());
         } catch (IOException e) {
-            L.d(TAG, "處理圖檔IOException: %s - %s", new Object[]{fileName, e.toString()});
+            L.d(TAG, "處理圖檔IOException: %s - %s", fileName, e.toString());
         } catch (Exception e) {
-            L.d(TAG, "處理圖檔Exception: %s - %s", new Object[]{fileName, e.toString()});
+            L.d(TAG, "處理圖檔Exception: %s - %s", fileName, e.toString());
         }
         return bitmap;
     }
@@ -148,7 +148,7 @@ public class ImageTools {
         try {
             return BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
-            L.d(TAG, "Failed to read bitmap. %s", new Object[]{e.getMessage()});
+            L.d(TAG, "Failed to read bitmap. %s", e.getMessage());
         } finally {
             close(is);
         }
@@ -269,7 +269,7 @@ public class ImageTools {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             ary = baos.toByteArray();
         } catch (OutOfMemoryError e) {
-            L.d(TAG, new Object[]{e});
+            L.d(TAG, e);
         }
         return ary;
     }
@@ -282,7 +282,7 @@ public class ImageTools {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             ary = baos.toByteArray();
         } catch (OutOfMemoryError e) {
-            L.d(TAG, new Object[]{e});
+            L.d(TAG, e);
         }
         return ary;
     }
@@ -302,9 +302,9 @@ public class ImageTools {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(
-                    input, 0, 0, (int) input.getWidth(), (int) input.getHeight(), matrix, true);
+                    input, 0, 0, input.getWidth(), input.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
-            L.d(TAG, "OutOfMemoryError: %s", new Object[]{e.getMessage()});
+            L.d(TAG, "OutOfMemoryError: %s", e.getMessage());
         }
         return bitmap;
     }

@@ -35,10 +35,10 @@ public final class L {
     public static final String GCMTAG = "GCM";
     public static final String DS = "DS";
 
-	private static final String CHECK_ONE = "]******************************************************";
-	private static final String CHECK_TWO = "]    TODO ";
-	private static final String TRACE_THREE = "level[";
-	private static final String TRACE_FOUR = "----------------End Trace-------------------";
+	private static final String CHECK_RULE = "]******************************************************";
+	private static final String CHECK_TODO = "]    TODO ";
+	private static final String TRACE_LEVEL = "level[";
+	private static final String TRACE_END = "----------------End Trace-------------------";
 	private static final String EXCEPTION = "-----------------   EXCEPTION ---------------------\r\n";
 	private static final String EXCEPTION_END = "-----------------   EXCEPTION END---------------------\r\n";
 	public static final String TAB_EXCEPTION = "\t\t\t\t\t\t\t\t\t";
@@ -64,8 +64,6 @@ public final class L {
 		try {
 			String trdId = getThreadId();
 			StackTraceElement[] ste = e.getStackTrace();
-			rtnMsg = EXCEPTION;
-			// Overwrites the assignment above, so the header is written exactly once.
 			rtnMsg = EXCEPTION + TAB_EXCEPTION + e.getMessage() + "\r\n";
 			for (int i = 0; i < ste.length; i++) {
 				rtnMsg += TAB_EXCEPTION + "[" + ste[i].getClassName() + "]" + "[" + ste[i].getMethodName() + "]" + "[" + ste[i].getLineNumber() + "]\r\n";
@@ -123,9 +121,9 @@ public final class L {
 			 method = Thread.currentThread().getStackTrace()[3].getMethodName();
 			int line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + CHECK_ONE);
-            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + CHECK_TWO + msg);
-            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + CHECK_ONE);
+            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + CHECK_RULE);
+            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + CHECK_TODO + msg);
+            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + CHECK_RULE);
 
 		} catch (RuntimeException ex) {
 			// A runtime failure falls back to the plain two-argument d, so the message still
@@ -153,11 +151,11 @@ public final class L {
 					.getLineNumber();
 
             appendLogFile(TAG, "[" + className + "]" + "[" + method + "]"
-                    + "[" + line + CHECK_ONE);
+                    + "[" + line + CHECK_RULE);
             appendLogFile(TAG, "[" + className + "]" + "[" + method + "]"
-                    + "[" + line + CHECK_TWO + msg);
+                    + "[" + line + CHECK_TODO + msg);
             appendLogFile(TAG, "[" + className + "]" + "[" + method + "]"
-                    + "[" + line + CHECK_ONE);
+                    + "[" + line + CHECK_RULE);
 
 		} catch (Exception ex) {
 			e(TAG, method, ex);
@@ -172,7 +170,7 @@ public final class L {
 	public static final void d(String tag, String msg) {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 
 		try {
 			if (!IS_DEBUG) {
@@ -186,17 +184,17 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
-			appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + msg);
+			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + msg);
 		} catch (RuntimeException ex) {
 			// On failure, the error is logged and then the message is retried through the
 			// two-argument d with whatever class, method and line were captured before the
 			// failure.
 			e(tag, className, ex);
-			d(tag, className + "[" + method + "][" + ML + "]" + msg);
+			d(tag, className + "[" + method + "][" + line + "]" + msg);
 		} catch (Exception ex) {
 			e(tag, className, ex);
-			d(tag, className + "[" + method + "][" + ML + "]" + msg);
+			d(tag, className + "[" + method + "][" + line + "]" + msg);
 		}
 
 	}
@@ -204,10 +202,10 @@ public final class L {
 	/**
 	 * The boolean argument is ignored; this behaves exactly like d(tag, msg).
 	 */
-	public static final void d(String tag, String msg, boolean true1) {
+	public static final void d(String tag, String msg, boolean ignored) {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 
 		try {
 			if (!IS_DEBUG) {
@@ -221,15 +219,15 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-			appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + msg);
+			appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + msg);
 		} catch (RuntimeException ex) {
 			e(tag, className, ex);
-			d(tag, className + "[" + method + "][" + ML + "]" + msg);
+			d(tag, className + "[" + method + "][" + line + "]" + msg);
 		} catch (Exception ex) {
 			e(tag, className, ex);
-			d(tag, className + "[" + method + "][" + ML + "]" + msg);
+			d(tag, className + "[" + method + "][" + line + "]" + msg);
 		}
 
 	}
@@ -237,10 +235,10 @@ public final class L {
 	/**
 	 * The boolean argument is ignored; this logs under TAG like d(msg).
 	 */
-	public static final void d(String msg, boolean true1) {
+	public static final void d(String msg, boolean ignored) {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 
 		try {
 			if (!IS_DEBUG) {
@@ -254,15 +252,15 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + msg);
+			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + msg);
 		} catch (RuntimeException ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]" + msg);
+			d(TAG, className + "[" + method + "][" + line + "]" + msg);
 		} catch (Exception ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]" + msg);
+			d(TAG, className + "[" + method + "][" + line + "]" + msg);
 		}
 
 	}
@@ -288,9 +286,9 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			int ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
-			Log.w(TAG, trdId + "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + "[" + msg + "]");
-			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + msg);
+			int line = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			Log.w(TAG, trdId + "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + "[" + msg + "]");
+			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + msg);
 		} catch (RuntimeException ex) {
 			Log.e(TAG, method, ex);
 			Log.e(TAG, "");
@@ -304,7 +302,7 @@ public final class L {
 	public static final void d(String msg) {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 
 		try {
 			if (!IS_DEBUG) {
@@ -318,15 +316,15 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + msg);
+			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + msg);
 		} catch (RuntimeException ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]" + msg);
+			d(TAG, className + "[" + method + "][" + line + "]" + msg);
 		} catch (Exception ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]" + msg);
+			d(TAG, className + "[" + method + "][" + line + "]" + msg);
 		}
 
 	}
@@ -338,7 +336,7 @@ public final class L {
 	public static final void d() {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 		try {
 			if (!IS_DEBUG) {
 				return;
@@ -351,28 +349,28 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]");
+			appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + line + "]");
 		} catch (RuntimeException ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]");
+			d(TAG, className + "[" + method + "][" + line + "]");
 		} catch (Exception ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]");
+			d(TAG, className + "[" + method + "][" + line + "]");
 		}
 
 	}
 
 	/**
-	 * Prints up to totle caller frames as "level[n]" lines, followed by TRACE_FOUR. For example,
-	 * totle=2 prints frames 3 and 4 as level 0 and level 1. Level 0 repeats the location already
+	 * Prints up to levels caller frames as "level[n]" lines, followed by TRACE_END. For example,
+	 * levels=2 prints frames 3 and 4 as level 0 and level 1. Level 0 repeats the location already
 	 * shown on the "level 0" header line.
 	 */
-	public static final void d(int totle) {
+	public static final void d(int levels) {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 
 		try {
 			if (!IS_DEBUG) {
@@ -386,13 +384,13 @@ public final class L {
 				className = className.substring(className.lastIndexOf('.') + 1);
 			}
 			method = Thread.currentThread().getStackTrace()[3].getMethodName();
-			ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-			appendLogFile(TAG, "level 0 " + "[" + className + "]" + "[" + method + "]" + "[" + ML + "]");
-			// Frame i maps to level i-3. A totle of zero or less prints no levels, only the header
+			appendLogFile(TAG, "level 0 " + "[" + className + "]" + "[" + method + "]" + "[" + line + "]");
+			// Frame i maps to level i-3. A levels value of zero or less prints no levels, only the header
 			// and the end marker.
-			for (int i = 3; i < totle + 3; i++) {
-				// Stops once the stack runs out. This uses return, so TRACE_FOUR is not written
+			for (int i = 3; i < levels + 3; i++) {
+				// Stops once the stack runs out. This uses return, so TRACE_END is not written
 				// when the stack is shorter than requested.
 				if(Thread.currentThread().getStackTrace().length<=i)       //防止溢位異常
 					return;
@@ -404,16 +402,16 @@ public final class L {
 					className = className.substring(className.lastIndexOf('.') + 1);
 				}
 				method = Thread.currentThread().getStackTrace()[i].getMethodName();
-				ML = Thread.currentThread().getStackTrace()[i].getLineNumber();
-				appendLogFile(TAG, TRACE_THREE+ (i-3) +"]" + "[" + className + "]" + "[" + method + "]" + "[" + ML + "]");
+				line = Thread.currentThread().getStackTrace()[i].getLineNumber();
+				appendLogFile(TAG, TRACE_LEVEL+ (i-3) +"]" + "[" + className + "]" + "[" + method + "]" + "[" + line + "]");
 			}
-			appendLogFile(TAG, TRACE_FOUR);
+			appendLogFile(TAG, TRACE_END);
 		} catch (RuntimeException ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]");
+			d(TAG, className + "[" + method + "][" + line + "]");
 		} catch (Exception ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]");
+			d(TAG, className + "[" + method + "][" + line + "]");
 		}
 
 	}
@@ -421,16 +419,16 @@ public final class L {
 	/**
 	 * Same walk as d(int) but with no header line; msg is never written.
 	 */
-	public static final void d(int totle, String msg) {
+	public static final void d(int levels, String msg) {
 		String className = "";
 		String method = "";
-		int ML = 0;
+		int line = 0;
 
 		try {
 			if (!IS_DEBUG) {
 				return;
 			}
-			for (int i = 3; i < totle + 3; i++) {
+			for (int i = 3; i < levels + 3; i++) {
 				if(Thread.currentThread().getStackTrace().length<=i)       //防止溢位異常
 					return;
 				className = Thread.currentThread().getStackTrace()[i].getClassName();
@@ -441,16 +439,16 @@ public final class L {
 					className = className.substring(className.lastIndexOf('.') + 1);
 				}
 				method = Thread.currentThread().getStackTrace()[i].getMethodName();
-				ML = Thread.currentThread().getStackTrace()[i].getLineNumber();
-				appendLogFile(TAG, TRACE_THREE+ (i-3) +"]" + "[" + className + "]" + "[" + method + "]" + "[" + ML + "]");
+				line = Thread.currentThread().getStackTrace()[i].getLineNumber();
+				appendLogFile(TAG, TRACE_LEVEL+ (i-3) +"]" + "[" + className + "]" + "[" + method + "]" + "[" + line + "]");
 			}
-			appendLogFile(TAG, TRACE_FOUR);
+			appendLogFile(TAG, TRACE_END);
 		} catch (RuntimeException ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]");
+			d(TAG, className + "[" + method + "][" + line + "]");
 		} catch (Exception ex) {
 			e(TAG, className, ex);
-			d(TAG, className + "[" + method + "][" + ML + "]");
+			d(TAG, className + "[" + method + "][" + line + "]");
 		}
 
 	}
@@ -546,7 +544,7 @@ public final class L {
     public static void d(String tag, String msg, Object... args) {
         String className = "";
         String method = "";
-        int ML = 0;
+        int line = 0;
         String body = null;
 
         try {
@@ -564,15 +562,15 @@ public final class L {
                 className = className.substring(className.lastIndexOf('.') + 1);
             }
             method = Thread.currentThread().getStackTrace()[3].getMethodName();
-            ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+            line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + body);
+            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + body);
         } catch (RuntimeException ex) {
             e(tag, className, ex);
-            d(tag, className + "[" + method + "][" + ML + "]" + body);
+            d(tag, className + "[" + method + "][" + line + "]" + body);
         } catch (Exception ex) {
             e(tag, className, ex);
-            d(tag, className + "[" + method + "][" + ML + "]" + body);
+            d(tag, className + "[" + method + "][" + line + "]" + body);
         }
 
     }
@@ -580,7 +578,7 @@ public final class L {
     public static void d(String msg, Object... args) {
         String className = "";
         String method = "";
-        int ML = 0;
+        int line = 0;
         String body = null;
 
         try {
@@ -596,15 +594,15 @@ public final class L {
                 className = className.substring(className.lastIndexOf('.') + 1);
             }
             method = Thread.currentThread().getStackTrace()[3].getMethodName();
-            ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+            line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-            appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + body);
+            appendLogFile(TAG, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + body);
         } catch (RuntimeException ex) {
             e(TAG, className, ex);
-            d(TAG, className + "[" + method + "][" + ML + "]" + body);
+            d(TAG, className + "[" + method + "][" + line + "]" + body);
         } catch (Exception ex) {
             e(TAG, className, ex);
-            d(TAG, className + "[" + method + "][" + ML + "]" + body);
+            d(TAG, className + "[" + method + "][" + line + "]" + body);
         }
 
     }
@@ -615,7 +613,7 @@ public final class L {
     public static void trace(String tag, String msg) {
         String className = "";
         String method = "";
-        int ML = 0;
+        int line = 0;
         String body = null;
 
 
@@ -634,15 +632,15 @@ public final class L {
                 className = className.substring(className.lastIndexOf('.') + 1);
             }
             method = Thread.currentThread().getStackTrace()[3].getMethodName();
-            ML = Thread.currentThread().getStackTrace()[3].getLineNumber();
+            line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
-            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + ML + "]" + body);
+            appendLogFile(tag, "[" + className + "]" + "[" + method + "]" + "[" + line + "]" + body);
         } catch (RuntimeException ex) {
             e(tag, className, ex);
-            d(tag, className + "[" + method + "][" + ML + "]" + body);
+            d(tag, className + "[" + method + "][" + line + "]" + body);
         } catch (Exception ex) {
             e(tag, className, ex);
-            d(tag, className + "[" + method + "][" + ML + "]" + body);
+            d(tag, className + "[" + method + "][" + line + "]" + body);
         }
 
 

@@ -112,16 +112,16 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 diffX = endX - startX;
                 diffY = endY - startY;
 
-                float diffAXmzie = Math.abs(diffX);
-                float diffAYmzie = Math.abs(diffY);
-                float velocityAXmzie = Math.abs(velocityX);
-                float velocityAYmzie = Math.abs(velocityY);
+                float absDiffX = Math.abs(diffX);
+                float absDiffY = Math.abs(diffY);
+                float absVelocityX = Math.abs(velocityX);
+                float absVelocityY = Math.abs(velocityY);
                 // This is the angle from horizontal, from 0 to 90 degrees. For example, dx 200 and
                 // dy 100 give about 26.6 degrees; dx 100 and dy 200 give about 63.4.
-                double angle = Math.toDegrees(Math.atan2(diffAYmzie, diffAXmzie));
+                double angle = Math.toDegrees(Math.atan2(absDiffY, absDiffX));
                 L.d(TAG, "GestureListener - e1x: %.02f, e1y: %.02f, e2x: %.02f, e2y: %.02f", startX, startY, endX, endY);
-                L.d(TAG, "GestureListener - diffX: %.02f, velocityX: %.02f", diffX, velocityAXmzie);
-                L.d(TAG, "GestureListener - diffY: %.02f, velocityY: %.02f", diffY, velocityAYmzie);
+                L.d(TAG, "GestureListener - diffX: %.02f, velocityX: %.02f", diffX, absVelocityX);
+                L.d(TAG, "GestureListener - diffY: %.02f, velocityY: %.02f", diffY, absVelocityY);
                 L.d(TAG, "GestureListener - angle: %.02f", angle);
 
                 L.d(TAG, "GestureListener - ");
@@ -131,7 +131,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 // Exactly 30 degrees still counts as horizontal. Distance and speed must both
                 // exceed their limits: 150 px at 900 px/s qualifies, 150 px at 700 px/s does not.
                 if (angle <= 30) {
-                    if (diffAXmzie > SWIPE_THRESHOLD && velocityAXmzie > SWIPE_VELOCITY_THRESHOLD) {
+                    if (absDiffX > SWIPE_THRESHOLD && absVelocityX > SWIPE_VELOCITY_THRESHOLD) {
                         if (diffX > 0) {
                             onSwipeRight();
                         } else {
@@ -140,7 +140,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                         result = true;
                     }
                 }else{
-                    if (diffAYmzie > SWIPE_THRESHOLD && velocityAYmzie > SWIPE_VELOCITY_THRESHOLD) {
+                    if (absDiffY > SWIPE_THRESHOLD && absVelocityY > SWIPE_VELOCITY_THRESHOLD) {
                         // Screen y grows downward, so a positive diffY means a swipe toward the
                         // bottom.
                         if (diffY > 0) {

@@ -24,7 +24,7 @@ public class SystemUtility {
      */
     public static void fixedDisplayScale(Context con, Configuration config)
     {
-        config.fontScale = (float) 1.0;
+        config.fontScale = 1.0f;
 
         DisplayMetrics metrics=new DisplayMetrics();
 
@@ -47,14 +47,12 @@ public class SystemUtility {
     public static void adjustFontScale(Context context, Configuration configuration)
     {
 
-        String TAG = SystemUtility.class.getSimpleName();
-
         L.d(TAG, "adjustFontScale : fontScale:%f", configuration.fontScale);
         if (configuration.fontScale != 1) {
 
             L.d(TAG, "configuration.fontScale != 1");
 
-            configuration.fontScale = (float) 1.0;
+            configuration.fontScale = 1.0f;
 
             // These are the resources' own metrics object, refilled here from the default display.
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
