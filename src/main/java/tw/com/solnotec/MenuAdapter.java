@@ -112,7 +112,7 @@ public class MenuAdapter extends BaseAdapter {
                     int idx=cellObj.menuIndex;
                     if(idx!=-1) {
                         // Rows 0 and 1 are fixed slots: row 0 opens the system notification
-                        // settings for this app and row 1 sends message 11007 to the activity.
+                        // settings for this app and row 1 sends MSG_COLLECTED_DISP to the activity.
                         // Every other row opens its link.
                         if(idx==0) {
                             Intent intent = new Intent();
@@ -143,7 +143,7 @@ public class MenuAdapter extends BaseAdapter {
                             String openUrl=(String)newsValues.get("link");
                             if(openUrl!=null) {
                                 // Only links starting with "http" are opened, so a row with an
-                                // empty or other link does nothing after message 11004 is sent.
+                                // empty or other link does nothing after MSG_CLOSE_MENU is sent.
                                 if(openUrl.startsWith("http")) {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
                                     mActivity.startActivity(i);
