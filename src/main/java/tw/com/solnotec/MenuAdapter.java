@@ -112,8 +112,8 @@ public class MenuAdapter extends BaseAdapter {
                     int idx=cellObj.menuIndex;
                     if(idx!=-1) {
                         // Rows 0 and 1 are fixed slots: row 0 opens the system notification
-                        // settings for this app and row 1 sends MSG_COLLECTED_DISP to the activity.
-                        // Every other row opens its link.
+                        // settings for this app and row 1 sends MSG_COLLECTED_DISP to the
+                        // activity. Every other row opens its link.
                         if(idx==0) {
                             Intent intent = new Intent();
 
@@ -197,8 +197,8 @@ public class MenuAdapter extends BaseAdapter {
 
             holder.pushSwitch.setVisibility(View.VISIBLE);
         } else if(title!=null && title.indexOf("版本")>=0) {
-            // INVISIBLE (4) keeps the icon's space so the version text stays aligned with the
-            // other rows.
+            // INVISIBLE keeps the icon's space so the version text stays aligned with the other
+            // rows.
             holder.menuIcon.setVisibility(View.INVISIBLE);
         } else if(iconUrl!=null && !"".equals(iconUrl)) { //download image
             // The URL is put in the tag before the download starts; onPostExecute compares it so a

@@ -387,8 +387,8 @@ public final class L {
 			line = Thread.currentThread().getStackTrace()[3].getLineNumber();
 
 			appendLogFile(TAG, "level 0 " + "[" + className + "]" + "[" + method + "]" + "[" + line + "]");
-			// Frame i maps to level i-3. A levels value of zero or less prints no levels, only the header
-			// and the end marker.
+			// Frame i maps to level i-3. A levels value of zero or less prints no levels, only the
+			// header and the end marker.
 			for (int i = 3; i < levels + 3; i++) {
 				// Stops once the stack runs out. This uses return, so TRACE_END is not written
 				// when the stack is shorter than requested.
